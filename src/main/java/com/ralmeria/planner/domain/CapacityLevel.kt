@@ -1,0 +1,4 @@
+package com.ralmeria.planner.domain
+
+/** The three-level capacity signal. */
+enum class CapacityLevel { LOW, OKAY, GOOD }
