@@ -1,6 +1,6 @@
 /*
  * Creates the app-wide repository and auth manager when the process starts. It then seeds a
- * default profile named "Me", with default settings, when the database holds no profiles, doing
+ * default profile named "Me", with default settings, whenever the database holds no profiles, doing
  * this on a background coroutine.
  */
 package com.ralmeria.planner
@@ -37,11 +37,14 @@ class PlannerApplication : Application() {
 
         appScope.launch {
             // Only an empty profile table triggers seeding, so later launches leave existing
-            // profiles untouched.
+            // profiles untouched; deleting the account empties it again, which leads back to
+            // onboarding.
+            repository.observePrimaryProfile().collect {
             if (repository.profileCount() == 0) {
                 val id = ProfileId(UUID.randomUUID().toString())
-                repository.upsertProfile(Profile(id, "Me", isDefault = true))
+                repository.upsertProfile(Profile(id, "Me", isPrimary = true))
                 repository.upsertSettings(ProfileSettings(profileId = id))
+            }
             }
         }
     }

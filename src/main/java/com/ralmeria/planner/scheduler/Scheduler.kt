@@ -10,6 +10,7 @@ package com.ralmeria.planner.scheduler
 
 import com.ralmeria.planner.domain.BlockKind
 import com.ralmeria.planner.domain.Effort
+import com.ralmeria.planner.domain.ProfileId
 import com.ralmeria.planner.domain.ScheduleBlock
 import com.ralmeria.planner.domain.Task
 import kotlin.time.DurationUnit
@@ -119,7 +120,7 @@ object Scheduler {
                 // lines up.
                 val block = ScheduleBlock(
                     id = "${task.id}-${placedBlocks.size}",
-                    profileId = profileId,
+                    profileId = ProfileId(profileId),
                     taskId = task.id,
                     title = task.title,
                     startAt = blockStart,

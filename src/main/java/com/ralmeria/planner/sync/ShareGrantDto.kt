@@ -6,7 +6,7 @@ package com.ralmeria.planner.sync
 import kotlinx.serialization.Serializable
 
 @Serializable
-internal data class ShareGrantDto(
+data class ShareGrantDto(
     val id: String,
     val categoryId: String,
     val categoryName: String,

@@ -6,7 +6,7 @@ package com.ralmeria.planner.sync
 import kotlinx.serialization.Serializable
 
 @Serializable
-internal data class ShareGrantsResponse(
+data class ShareGrantsResponse(
     val sharedByMe: List<ShareGrantDto>,
     val sharedWithMe: List<ShareGrantDto>,
 )

@@ -3,7 +3,7 @@
  */
 package com.ralmeria.planner.sync
 
-internal sealed class ShareResult {
+sealed class ShareResult {
     data class Success(val grants: ShareGrantsResponse) : ShareResult()
     data class Failure(val message: String) : ShareResult()
 }

@@ -57,7 +57,7 @@ fun AppRoot(
     // The key includes the profile id, so a different id gets its own ViewModel rather than
     // reusing one bound to the old id.
     val settingsViewModel: SettingsViewModel = viewModel(
-        factory = SettingsViewModel.factory(repository, currentProfile.id, authManager),
+        factory = SettingsViewModel.factory(repository, currentProfile.id.value, authManager),
         key = "onboarding-gate-${currentProfile.id}",
     )
     val settings by settingsViewModel.settings.collectAsState()
@@ -72,7 +72,7 @@ fun AppRoot(
         } else {
             // Once the settings flow reports onboardingCompleted, recomposition switches this
             // branch to PlannerNavHost.
-            SettingsScreen(viewModel = settingsViewModel, onboarding = true)
+            SettingsScreen(viewModel = settingsViewModel, isOnboarding = true)
         }
     }
 }

@@ -14,7 +14,7 @@ import androidx.room.RoomDatabase
  * and recreates all tables and their data is lost.
  */
 @Database(
-    entities = [ProfileEntity::class, CategoryEntity::class, AnalyticsEventEntity::class, AnalyticsIdentityEntity::class, CapacityCheckinEntity::class, PointsBalanceEntity::class, RewardEntity::class, TaskEntity::class, RoutineTemplateEntity::class, ScheduleBlockEntity::class],
+    entities = [ProfileEntity::class, CategoryEntity::class, AnalyticsEventEntity::class, AnalyticsIdentityEntity::class, CapacityCheckinEntity::class, PointsBalanceEntity::class, RewardDefinitionEntity::class, RewardRedemptionEntity::class, ProfileSettingsEntity::class, RecurrenceRuleEntity::class, TaskEntity::class, RoutineTemplateEntity::class, ScheduleBlockEntity::class],
     version = 3,
     exportSchema = false,
 )

@@ -10,5 +10,6 @@ import androidx.room.PrimaryKey
 data class ProfileEntity(
     @PrimaryKey val id: String,
     val displayName: String,
-    val isPrimary: Boolean
+    val isPrimary: Boolean,
+    val createdAt: Long = System.currentTimeMillis(),
 )

@@ -19,16 +19,16 @@ interface RewardDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun upsertBalance(balance: PointsBalanceEntity)
 
-    @Query("SELECT * FROM points_balances WHERE profileId = :profileId LIMIT 1")
+    @Query("SELECT * FROM points_balance WHERE profileId = :profileId LIMIT 1")
     fun observeBalance(profileId: String): Flow<PointsBalanceEntity?>
 
     /**
      * One-shot version of observeBalance. Returns null when the profile has no balance row.
      */
-    @Query("SELECT * FROM points_balances WHERE profileId = :profileId LIMIT 1")
+    @Query("SELECT * FROM points_balance WHERE profileId = :profileId LIMIT 1")
     suspend fun getBalance(profileId: String): PointsBalanceEntity?
 
-    @Query("DELETE FROM points_balances WHERE profileId = :profileId")
+    @Query("DELETE FROM points_balance WHERE profileId = :profileId")
     suspend fun deleteBalanceForProfile(profileId: String)
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)

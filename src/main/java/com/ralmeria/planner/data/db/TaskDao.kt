@@ -31,6 +31,9 @@ interface TaskDao {
     @Query("SELECT * FROM tasks WHERE parentTaskId = :parentId ORDER BY createdAtEpochMillis ASC")
     fun observeSubtasks(parentId: String): Flow<List<TaskEntity>>
 
+    @Query("SELECT * FROM tasks WHERE id = :id LIMIT 1")
+    suspend fun getById(id: String): TaskEntity?
+
     @Query("SELECT * FROM tasks WHERE profileId = :profileId AND status = 'completed' AND actualDurationMinutes IS NOT NULL")
     suspend fun getCompletedTasksWithDurations(profileId: String): List<TaskEntity>
 

@@ -20,6 +20,7 @@ import com.ralmeria.planner.domain.Priority
 import com.ralmeria.planner.domain.Profile
 import com.ralmeria.planner.domain.ProfileId
 import com.ralmeria.planner.domain.ProfileSettings
+import com.ralmeria.planner.domain.RecurrenceRuleId
 import com.ralmeria.planner.domain.ReminderMode
 import com.ralmeria.planner.domain.RewardDefinition
 import com.ralmeria.planner.domain.RewardId
@@ -28,6 +29,8 @@ import com.ralmeria.planner.domain.RoutineTemplate
 import com.ralmeria.planner.domain.RoutineTemplateId
 import com.ralmeria.planner.domain.ScheduleBlock
 import com.ralmeria.planner.domain.ScheduleChangeMode
+import com.ralmeria.planner.domain.Subtask
+import com.ralmeria.planner.domain.SubtaskStatus
 import com.ralmeria.planner.domain.Task
 import com.ralmeria.planner.domain.TaskId
 import com.ralmeria.planner.domain.TaskStatus
@@ -169,7 +172,7 @@ fun TaskEntity.toDomain(): Task = Task(
     title = title,
     notes = notes,
     parentTaskId = parentTaskId?.let(::TaskId),
-    status = TaskStatus.valueOf(status),
+    status = if (status == "completed") TaskStatus.DONE else TaskStatus.valueOf(status.uppercase()),
     waitingReason = waitingReason?.let { MissedReason.valueOf(it) },
     priority = Priority.valueOf(priority),
     effort = effort?.let { Effort.valueOf(it) },
@@ -179,8 +182,8 @@ fun TaskEntity.toDomain(): Task = Task(
     earliestStartAt = earliestStartAtEpochMillis?.let(Instant::fromEpochMilliseconds),
     estimatedDurationMinutes = estimatedDurationMinutes,
     actualDurationMinutes = actualDurationMinutes,
-    recurrenceRuleId = null,
-    createdFromTemplateId = null,
+    recurrenceRuleId = recurrenceRuleId?.let(::RecurrenceRuleId),
+    createdFromTemplateId = createdFromTemplateId?.let(::RoutineTemplateId),
     createdAt = createdAtEpochMillis.let(Instant::fromEpochMilliseconds),
     updatedAt = updatedAtEpochMillis.let(Instant::fromEpochMilliseconds),
 )
@@ -198,7 +201,8 @@ fun Task.toEntity(): TaskEntity = TaskEntity(
     title = title,
     notes = notes,
     parentTaskId = parentTaskId?.value,
-    status = status.name,
+    // TaskDao's SQL spells the statuses 'active', 'waiting' and 'completed'.
+    status = if (status == TaskStatus.DONE) "completed" else status.name.lowercase(),
     waitingReason = waitingReason?.name,
     priority = priority.name,
     effort = effort?.name,
@@ -212,6 +216,14 @@ fun Task.toEntity(): TaskEntity = TaskEntity(
     createdFromTemplateId = createdFromTemplateId?.value,
     createdAtEpochMillis = createdAt.toEpochMilliseconds(),
     updatedAtEpochMillis = updatedAt.toEpochMilliseconds(),
+)
+
+/** A subtask counts as done with its completion time, the time it was last updated. */
+fun Task.toSubtask(): Subtask = Subtask(
+    id = id,
+    title = title,
+    status = if (status == TaskStatus.DONE) SubtaskStatus.DONE else SubtaskStatus.NOT_STARTED,
+    completedAt = updatedAt.takeIf { status == TaskStatus.DONE },
 )
 
 // --- RoutineTemplate ---
@@ -257,7 +269,7 @@ fun ScheduleBlockEntity.toDomain(): ScheduleBlock = ScheduleBlock(
     title = title,
     startAt = Instant.fromEpochMilliseconds(startAtEpochMillis),
     endAt = Instant.fromEpochMilliseconds(endAtEpochMillis),
-    kind = BlockKind.valueOf(kind),
+    kind = if (kind == "GENERATED") BlockKind.FLEXIBLE else BlockKind.valueOf(kind),
     isManualOverride = isManualOverride,
 )
 
@@ -273,7 +285,8 @@ fun ScheduleBlock.toEntity(): ScheduleBlockEntity = ScheduleBlockEntity(
     title = title,
     startAtEpochMillis = startAt.toEpochMilliseconds(),
     endAtEpochMillis = endAt.toEpochMilliseconds(),
-    kind = kind.name,
+    // Scheduler output is stored as 'GENERATED', the kind ScheduleBlockDao.deleteGeneratedInRange clears.
+    kind = if (kind == BlockKind.FLEXIBLE && !isManualOverride) "GENERATED" else kind.name,
     isManualOverride = isManualOverride,
 )
 

@@ -11,10 +11,13 @@ import com.ralmeria.planner.domain.CapacityLevel
 import com.ralmeria.planner.domain.Category
 import com.ralmeria.planner.domain.MissedReason
 import com.ralmeria.planner.domain.Profile
+import com.ralmeria.planner.domain.ProfileId
 import com.ralmeria.planner.domain.ProfileSettings
 import com.ralmeria.planner.domain.RewardDefinition
 import com.ralmeria.planner.domain.RoutineTemplate
 import com.ralmeria.planner.domain.ScheduleBlock
+import com.ralmeria.planner.domain.Subtask
+import com.ralmeria.planner.domain.SubtaskStatus
 import com.ralmeria.planner.domain.Task
 import com.ralmeria.planner.domain.TaskId
 import com.ralmeria.planner.domain.TaskStatus
@@ -26,6 +29,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import kotlinx.datetime.Clock
+import kotlinx.datetime.Instant
 import java.util.UUID
 
 /**
@@ -52,8 +56,41 @@ class PlannerRepository(
     fun observeActiveTopLevelTasks(profileId: String): Flow<List<Task>> =
         db.taskDao().observeActiveTopLevelTasks(profileId).map { list -> list.map { it.toDomain() } }
 
-    fun observeSubtasks(parentId: String): Flow<List<Task>> =
-        db.taskDao().observeSubtasks(parentId).map { list -> list.map { it.toDomain() } }
+    fun observeSubtasks(parentId: TaskId): Flow<List<Subtask>> =
+        db.taskDao().observeSubtasks(parentId.value).map { list -> list.map { it.toDomain().toSubtask() } }
+
+    /** Adds a subtask under [parentId], in the parent's profile and category. */
+    suspend fun createSubtask(parentId: TaskId, title: String, now: Instant) {
+        val parent = db.taskDao().getById(parentId.value)?.toDomain() ?: return
+        upsertTask(
+            Task(
+                id = TaskId(UUID.randomUUID().toString()),
+                profileId = parent.profileId,
+                categoryId = parent.categoryId,
+                title = title.trim(),
+                parentTaskId = parentId,
+                createdAt = now,
+                updatedAt = now,
+            ),
+        )
+    }
+
+    suspend fun markSubtaskDone(id: TaskId, now: Instant) {
+        val task = db.taskDao().getById(id.value)?.toDomain() ?: return
+        updateTask(task.copy(status = TaskStatus.DONE, updatedAt = now))
+    }
+
+    /** Writes back a subtask's title and status; NOT_STARTED makes it active again. */
+    suspend fun updateSubtask(subtask: Subtask) {
+        val task = db.taskDao().getById(subtask.id.value)?.toDomain() ?: return
+        updateTask(
+            task.copy(
+                title = subtask.title,
+                status = if (subtask.status == SubtaskStatus.DONE) TaskStatus.DONE else TaskStatus.ACTIVE,
+                updatedAt = subtask.completedAt ?: Clock.System.now(),
+            ),
+        )
+    }
 
     suspend fun upsertProfile(profile: Profile) {
         db.profileDao().upsert(profile.toEntity())
@@ -67,6 +104,11 @@ class PlannerRepository(
         db.taskDao().upsert(task.toEntity())
     }
 
+    /** Changes a stored task in place, leaving its subtasks attached. */
+    suspend fun updateTask(task: Task) {
+        db.taskDao().update(task.toEntity())
+    }
+
     /**
      * The status write and the balance write are two separate DAO calls. Points are added on every
      * call whatever the task's previous status was, and a missing balance row counts as 0. For
@@ -74,11 +116,11 @@ class PlannerRepository(
      */
     suspend fun markDone(task: Task) {
         db.taskDao().update(task.copy(status = TaskStatus.DONE).toEntity())
-        val currentBalance = db.rewardDao().getBalance(task.profileId)?.balance ?: 0
+        val currentBalance = db.rewardDao().getBalance(task.profileId.value)?.balance ?: 0
         db.rewardDao().upsertBalance(
             PointsBalanceEntity(
-                profileId = task.profileId,
-                balance = currentBalance + pointsForCompleting(task.effort),
+                profileId = task.profileId.value,
+                balance = currentBalance + task.effort.pointsForCompleting(),
             ),
         )
     }
@@ -91,7 +133,7 @@ class PlannerRepository(
         db.taskDao().update(
             task.copy(
                 status = if (reason == MissedReason.WAITING_ON_SOMEONE) TaskStatus.WAITING else TaskStatus.ACTIVE,
-                missedReason = reason,
+                waitingReason = reason,
             ).toEntity(),
         )
     }
@@ -245,7 +287,7 @@ class PlannerRepository(
         db.rewardDao().insertRedemption(
             RewardRedemptionEntity(
                 id = UUID.randomUUID().toString(),
-                rewardDefinitionId = reward.id,
+                rewardId = reward.id.value,
                 profileId = profileId,
                 redeemedAtEpochMillis = Clock.System.now().toEpochMilliseconds(),
             ),
@@ -316,7 +358,7 @@ class PlannerRepository(
             CapacityCheckinEntity(
                 id = "${profileId}_$epochDay",
                 profileId = profileId,
-                localDateEpochDay = epochDay,
+                epochDay = epochDay,
                 level = level.name,
             ),
         )
@@ -336,7 +378,7 @@ class PlannerRepository(
         db.routineTemplateDao().upsert(template.toEntity())
     }
 
-    // Instantiating a template creates a parent Task carrying sourceTemplateId,
+    // Instantiating a template creates a parent Task carrying createdFromTemplateId,
     // plus one subtask per step.
     suspend fun instantiateTemplate(template: RoutineTemplate, profileId: String) {
         // Parent and steps share one timestamp for both their created and updated times.
@@ -345,14 +387,14 @@ class PlannerRepository(
         // and sensory demand.
         val parent = Task(
             id = TaskId(UUID.randomUUID().toString()),
-            profileId = profileId,
+            profileId = ProfileId(profileId),
             categoryId = null,
             title = template.name,
             effort = template.defaultEffort,
             sensoryDemand = template.defaultSensoryDemand,
-            sourceTemplateId = template.id,
-            createdAtEpochMillis = now,
-            updatedAtEpochMillis = now,
+            createdFromTemplateId = template.id,
+            createdAt = now,
+            updatedAt = now,
         )
         upsertTask(parent)
         // The parent is written first, then each step becomes a subtask that points to it through
@@ -361,14 +403,14 @@ class PlannerRepository(
             upsertTask(
                 Task(
                     id = TaskId(UUID.randomUUID().toString()),
-                    profileId = profileId,
+                    profileId = ProfileId(profileId),
                     categoryId = null,
                     title = step.title,
                     parentTaskId = parent.id,
                     estimatedDurationMinutes = step.estimatedDurationMinutes,
-                    sourceTemplateId = template.id,
-                    createdAtEpochMillis = now,
-                    updatedAtEpochMillis = now,
+                    createdFromTemplateId = template.id,
+                    createdAt = now,
+                    updatedAt = now,
                 ),
             )
         }

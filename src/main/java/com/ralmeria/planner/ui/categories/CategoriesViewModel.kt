@@ -31,7 +31,7 @@ class CategoriesViewModel private constructor(
      * after the last subscriber leaves, so a brief gap such as a configuration change does not
      * restart the upstream stream.
      */
-    val categories: StateFlow<List<Category>> = repository.observeCategories(profileId)
+    val categories: StateFlow<List<Category>> = repository.observeCategories(profileId.value)
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), emptyList())
 
     fun addCategory(name: String, colorHex: String, icon: CategoryIcon) {

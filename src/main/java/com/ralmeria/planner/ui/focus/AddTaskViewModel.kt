@@ -35,7 +35,7 @@ class AddTaskViewModel private constructor(
      * Shared the same way as the list in CategoriesViewModel: it is empty until the first emission
      * and kept alive for five seconds after the last subscriber leaves.
      */
-    val categories: StateFlow<List<Category>> = repository.observeCategories(profileId)
+    val categories: StateFlow<List<Category>> = repository.observeCategories(profileId.value)
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), emptyList())
 
     /** Creates the task and hands it back to [onCreated] once it is stored. */

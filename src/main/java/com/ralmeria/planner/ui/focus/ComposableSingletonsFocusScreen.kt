@@ -35,7 +35,7 @@ private fun <T : Any> ComposableLambdaInstance(key: Int, tracked: Boolean, block
  * Each val is created once, when the object is first used, and every caller shares it afterwards.
  * Each value gets its own integer key.
  */
-internal object `ComposableSingletons$FocusScreenKt` {
+internal object ComposableSingletonsFocusScreen {
 
 	/**
 	 * The RowScope receiver fits a Row-based slot such as a bar's actions. The click handler and

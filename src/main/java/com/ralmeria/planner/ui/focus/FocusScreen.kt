@@ -127,7 +127,7 @@ fun FocusScreen(
             LazyColumn(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                 // Keying by id keeps each row's remembered state, such as its expanded flag and
                 // draft text, with its own task when the list reorders or a task drops out.
-                items(state.visibleTasks, key = { it.id }) { task ->
+                items(state.visibleTasks, key = { it.id.value }) { task ->
                     TaskRow(
                         task = task,
                         repository = repository,

@@ -75,7 +75,7 @@ fun LearningScreen(viewModel: LearningViewModel) {
             items(items = suggestions, key = { it.taskTitle }) { suggestion ->
                 SuggestionCard(
                     suggestion = suggestion,
-                    onApply = { viewModel.apply(suggestion) },
+                    onApply = { viewModel.applyToMatchingRoutineSteps(suggestion) },
                     onDismiss = { viewModel.dismiss(suggestion) }
                 )
             }

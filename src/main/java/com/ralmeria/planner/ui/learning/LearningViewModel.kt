@@ -77,7 +77,7 @@ class LearningViewModel private constructor(
                 if (hasMatch) {
                     val updatedSteps = template.steps.map { step ->
                         if (step.title == suggestion.taskTitle) {
-                            step.copy(estimatedMinutes = suggestion.suggestedEstimateMinutes)
+                            step.copy(estimatedDurationMinutes = suggestion.suggestedEstimateMinutes)
                         } else {
                             step
                         }

@@ -31,6 +31,6 @@ internal fun DayDestination(
         title = "Day",
         rangeStart = rangeStart,
         rangeEnd = rangeEnd,
-        onAddEvent = { navController.navigate("add_fixed_event") },
+        onAddFixedEvent = { navController.navigate("add_fixed_event") },
     )
 }

@@ -25,12 +25,12 @@ internal fun MonthDestination(
     // recomposition.
     val (rangeStart, rangeEnd) = remember { monthRange() }
     val viewModel: PlanningViewModel = viewModel(factory = PlanningViewModel.factory(repository, profileId))
-    // showDayColumns is left at PlanningScreen's default here.
+    // showPdfExport is left at PlanningScreen's default here.
     PlanningScreen(
         viewModel = viewModel,
         title = "Month",
         rangeStart = rangeStart,
         rangeEnd = rangeEnd,
-        onAddEvent = { navController.navigate("add_fixed_event") },
+        onAddFixedEvent = { navController.navigate("add_fixed_event") },
     )
 }

@@ -18,6 +18,7 @@ import androidx.navigation.NavHostController
 
 import com.ralmeria.planner.auth.AuthManager
 import com.ralmeria.planner.data.repository.PlannerRepository
+import com.ralmeria.planner.domain.ProfileId
 import com.ralmeria.planner.domain.ProfileSettings
 import com.ralmeria.planner.ui.privacy.PrivacyScreen
 import com.ralmeria.planner.ui.privacy.PrivacyViewModel
@@ -50,7 +51,7 @@ internal class PlannerNavHostLambda11(
             viewModel<PrivacyViewModel>(
                 factory = PrivacyViewModel.Companion.factory(
                     this.repository,
-                    this.profileId
+                    ProfileId(this.profileId)
                 )
             )
         val settings: ProfileSettings? = currentSettings(settingsState)

@@ -15,6 +15,7 @@ import androidx.navigation.NavBackStackEntry
 
 import com.ralmeria.planner.auth.AuthManager
 import com.ralmeria.planner.data.repository.PlannerRepository
+import com.ralmeria.planner.domain.ProfileId
 import com.ralmeria.planner.domain.ProfileSettings
 import com.ralmeria.planner.ui.rewards.RewardsScreen
 import com.ralmeria.planner.ui.rewards.RewardsViewModel
@@ -44,7 +45,7 @@ internal class PlannerNavHostLambda13(
         // only runs the first time its view model is created for this owner.
         val rewardsViewModel: RewardsViewModel =
             viewModel<RewardsViewModel>(
-                factory = RewardsViewModel.Companion.factory(this.repository, this.profileId)
+                factory = RewardsViewModel.Companion.factory(this.repository, ProfileId(this.profileId))
             )
         RewardsScreen(
             rewardsViewModel,

@@ -24,14 +24,13 @@ internal fun WeekDestination(
     // The week bounds are computed once, and recompositions reuse the same pair.
     val (rangeStart, rangeEnd) = remember { weekRange() }
     val viewModel: PlanningViewModel = viewModel(factory = PlanningViewModel.factory(repository, profileId))
-    // Unlike the day and month screens, the week screen turns on showDayColumns, so the range is
-    // laid out one column per day.
+    // Unlike the day and month screens, the week screen offers the weekly PDF export.
     PlanningScreen(
         viewModel = viewModel,
         title = "Week",
         rangeStart = rangeStart,
         rangeEnd = rangeEnd,
-        showDayColumns = true,
-        onAddEvent = { navController.navigate("add_fixed_event") },
+        showPdfExport = true,
+        onAddFixedEvent = { navController.navigate("add_fixed_event") },
     )
 }

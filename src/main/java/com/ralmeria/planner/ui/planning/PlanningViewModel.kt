@@ -127,11 +127,11 @@ class PlanningViewModel private constructor(
             repository.logAnalyticsEvent(
                 profileId,
                 AnalyticsEvent(
-                    name = "schedule_generated",
+                    eventType = "schedule_generated",
                     capacityLevel = capacity,
                     rescheduleCount = result.diff.explanations.count { it is ScheduleExplanation.Moved },
-                    generationVersion = "weekly_routine_generator",
-                    timestamp = Clock.System.now(),
+                    featureUsed = "weekly_routine_generator",
+                    occurredAt = Clock.System.now(),
                 ),
             )
         }

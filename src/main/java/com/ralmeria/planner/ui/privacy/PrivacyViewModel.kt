@@ -23,14 +23,14 @@ class PrivacyViewModel private constructor(
      */
     fun exportData(onResult: (String) -> Unit) {
         viewModelScope.launch {
-            val json = repository.exportMyDataAsJson(profileId)
+            val json = repository.exportMyDataAsJson(profileId.value)
             onResult(json)
         }
     }
 
     fun deleteEverything(onDone: () -> Unit) {
         viewModelScope.launch {
-            repository.deleteMyAccountAndData(profileId)
+            repository.deleteMyAccountAndData(profileId.value)
             onDone()
         }
     }

@@ -29,7 +29,7 @@ class RewardsViewModel private constructor(
      * until the first emission.
      */
     val rewards: StateFlow<List<RewardDefinition>> =
-        repository.observeRewardDefinitions(profileId)
+        repository.observeRewardDefinitions(profileId.value)
             .stateIn(
                 scope = viewModelScope,
                 started = SharingStarted.WhileSubscribed(5_000),
@@ -41,7 +41,7 @@ class RewardsViewModel private constructor(
      * shown, so it cannot be told apart from a real zero balance.
      */
     val pointsBalance: StateFlow<Int> =
-        repository.observePointsBalance(profileId)
+        repository.observePointsBalance(profileId.value)
             .stateIn(
                 scope = viewModelScope,
                 started = SharingStarted.WhileSubscribed(5_000),
@@ -67,7 +67,7 @@ class RewardsViewModel private constructor(
         viewModelScope.launch {
             // The success flag comes straight from the repository, and this method does no balance
             // check of its own.
-            val success = repository.redeemReward(reward, profileId)
+            val success = repository.redeemReward(reward, profileId.value)
             onResult(success)
         }
     }

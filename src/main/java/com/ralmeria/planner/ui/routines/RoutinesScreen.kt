@@ -38,7 +38,7 @@ fun RoutinesScreen(viewModel: RoutinesViewModel) {
         LazyColumn(modifier = Modifier.padding(vertical = 8.dp)) {
             // Keying rows by id keeps each row tied to its template when the list changes;
             // duplicate ids make LazyColumn throw.
-            items(templates, key = { it.id }) { template ->
+            items(templates, key = { it.id.value }) { template ->
                 Column {
                     Text(template.name, style = MaterialTheme.typography.titleMedium)
                     // joinToString uses its default ", " separator, so steps show as "Warm up,

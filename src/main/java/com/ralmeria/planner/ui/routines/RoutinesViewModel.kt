@@ -35,7 +35,7 @@ class RoutinesViewModel private constructor(
      * upstream.
      */
     val templates: StateFlow<List<RoutineTemplate>> = repository
-        .observeRoutineTemplates(profileId)
+        .observeRoutineTemplates(profileId.value)
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
 
     fun createTemplate(name: String, stepTitles: List<String>) {
@@ -57,7 +57,7 @@ class RoutinesViewModel private constructor(
 
     fun useTemplate(template: RoutineTemplate) {
         viewModelScope.launch {
-            repository.instantiateTemplate(template, profileId)
+            repository.instantiateTemplate(template, profileId.value)
         }
     }
 

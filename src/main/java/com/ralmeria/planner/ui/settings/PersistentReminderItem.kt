@@ -16,7 +16,7 @@ internal class PersistentReminderItem(
     @Composable
     operator fun LazyItemScope.invoke() {
         SwitchRow(
-            title = "Keep reminding until I acknowledge it",
+            label = "Keep reminding until I acknowledge it",
             checked = settings.persistentUntilAcknowledged,
             onCheckedChange = remember(viewModel) {
                 { v: Boolean -> viewModel.update { it.copy(persistentUntilAcknowledged = v) } }

@@ -11,6 +11,6 @@ import com.ralmeria.planner.domain.ProfileSettings
 class PointsItem(private val settings: ProfileSettings, private val viewModel: SettingsViewModel) {
     @Composable
     fun Content(item: LazyItemScope) {
-        SwitchRow(label = "Points", checked = settings.pointsEnabled, onToggle = { v -> viewModel.update { s -> s.copy(pointsEnabled = v) } },)
+        SwitchRow(label = "Points", checked = settings.pointsEnabled, onCheckedChange = { v -> viewModel.update { s -> s.copy(pointsEnabled = v) } },)
     }
 }

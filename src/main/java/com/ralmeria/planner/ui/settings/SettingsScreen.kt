@@ -10,6 +10,7 @@ package com.ralmeria.planner.ui.settings
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
@@ -64,46 +65,46 @@ fun SettingsScreen(
             // with no arguments get no settings or view model.
             item { SettingsItem1(isOnboarding) }
             item { SettingsItem2() }
-            item { SettingsItem3(s = current, viewModel = viewModel) }
-            item { SettingsItem4(s = current, viewModel = viewModel) }
+            item { VisibleTasksItem(current, viewModel).Content(this) }
+            item { SettingsScreenItem4(current, viewModel)(this) }
             item { SettingsItem5(s = current, viewModel = viewModel) }
             item { SettingsItem6() }
-            item { SettingsItem7(s = current, viewModel = viewModel) }
-            item { SettingsItem8(s = current, viewModel = viewModel) }
-            item { SettingsItem9(s = current, viewModel = viewModel) }
-            item { SettingsItem10(s = current, viewModel = viewModel) }
-            item { SettingsItem11(s = current, viewModel = viewModel) }
+            item { with(ReminderStyleItem(current, viewModel)) { invoke() } }
+            item { with(VibrateRemindersItem(current, viewModel)) { invoke() } }
+            item { with(PersistentReminderItem(current, viewModel)) { invoke() } }
+            item { with(SnoozeItem(current, viewModel)) { invoke() } }
+            item { with(WrapUpItem(current, viewModel)) { invoke() } }
             item { SettingsItem12() }
             item { SettingsItem13(s = current, viewModel = viewModel) }
             item { SettingsItem14(s = current, viewModel = viewModel) }
             item { SettingsItem15() }
             item { SettingsItem16(s = current, viewModel = viewModel) }
-            item { SettingsItem17(s = current, viewModel = viewModel) }
+            item { MinimumFreeTimeSlider(current, viewModel)(this) }
             item { SettingsItem18(s = current, viewModel = viewModel) }
             item { SettingsItem19() }
-            item { SettingsItem20(s = current, viewModel = viewModel) }
-            item { SettingsItem21(s = current, viewModel = viewModel) }
+            item { TransitionBufferSlider(current, viewModel)(this) }
+            item { TransitionNameField(current, viewModel)(this) }
             item { SettingsItem22() }
-            item { SettingsItem23(s = current, viewModel = viewModel) }
-            item { SettingsItem24(s = current, viewModel = viewModel) }
+            item { SleepTimeSlider(current, viewModel)(this) }
+            item { WakeTimeSlider(current, viewModel)(this) }
             item { SettingsItem25() }
-            item { SettingsItem26(s = current, viewModel = viewModel) }
-            item { SettingsItem27(s = current, viewModel = viewModel) }
+            item { CelebrationIntensityItem(current, viewModel).Content(this) }
+            item { PointsItem(current, viewModel).Content(this) }
             item { SettingsItem28() }
-            item { SettingsItem29(s = current, viewModel = viewModel) }
-            item { SettingsItem30(s = current, viewModel = viewModel) }
-            item { SettingsItem31(s = current, viewModel = viewModel) }
-            item { SettingsItem32(s = current, viewModel = viewModel) }
-            item { SettingsItem33(s = current, viewModel = viewModel) }
+            item { TextSizeItem(current, viewModel).Content(this) }
+            item { InformationDensityItem(current, viewModel).Content(this) }
+            item { SettingsHighContrastItem(settings = current, viewModel = viewModel) }
+            item { SettingsReduceMotionItem(settings = current, viewModel = viewModel) }
+            item { SettingsIconsWithTextItem(settings = current, viewModel = viewModel) }
             item { SettingsItem34() }
             item { SettingsItem35() }
-            item { SettingsItem36(viewModel = viewModel) }
+            item { SettingsSignInItem(viewModel = viewModel) }
             item { SettingsItem37(s = current, viewModel = viewModel) }
             item { SettingsItem38(viewModel = viewModel) }
             item { SettingsItem39() }
             item { SettingsItem40(s = current, viewModel = viewModel) }
             // The last item gets the onboarding flag, onDone and every navigation callback.
-            item { SettingsItem41(isOnboarding = isOnboarding, viewModel = viewModel, onDone = onDone, onManageCategories = onManageCategories, onManageRoutines = onManageRoutines, onManageRewards = onManageRewards, onViewFocusCard = onViewFocusCard, onOpenSuggestions = onOpenSuggestions, onOpenSharing = onOpenSharing, onOpenPrivacy = onOpenPrivacy) }
+            item { SettingsScreenItem30(isOnboarding = isOnboarding, viewModel = viewModel, onDone = onDone, onManageCategories = onManageCategories, onManageRoutines = onManageRoutines, onManageRewards = onManageRewards, onViewFocusCard = onViewFocusCard, onOpenSuggestions = onOpenSuggestions, onOpenSharing = onOpenSharing, onOpenPrivacy = onOpenPrivacy)(this) }
         }
     }
     // Rows get 16dp of padding on every side of the list and 4dp of space between items.
@@ -123,20 +124,20 @@ fun SettingsScreen(
     Divider()
 }
 
-@Composable internal fun SwitchRow(label: String, checked: Boolean, onChange: (Boolean) -> Unit) {
+@Composable internal fun SwitchRow(label: String, checked: Boolean, onCheckedChange: (Boolean) -> Unit) {
     // SpaceBetween pushes the switch to the right edge, and the label's end padding keeps at least
     // 8dp between text and switch.
     Row(Modifier.fillMaxWidth().padding(vertical = 8.dp), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.SpaceBetween) {
         Text(label, style = MaterialTheme.typography.bodyLarge, modifier = Modifier.padding(end = 8.dp))
-        Switch(checked = checked, onCheckedChange = onChange)
+        Switch(checked = checked, onCheckedChange = onCheckedChange)
     }
 }
 
 /**
- * onChange runs on every drag step, while onChangeFinished runs once on release with the last
+ * onChange runs on every drag step, while onValueChange runs once on release with the last
  * dragged value, not the value passed in.
  */
-@Composable internal fun SliderRow(label: String, value: Float, range: ClosedFloatingPointRange<Float>, onChange: (Float) -> Unit = {}, onChangeFinished: (Float) -> Unit) {
+@Composable internal fun SliderRow(label: String, value: Float, range: ClosedFloatingPointRange<Float>, onChange: (Float) -> Unit = {}, onValueChange: (Float) -> Unit) {
     Column(Modifier.fillMaxWidth().padding(vertical = 4.dp)) {
         Text(label, style = MaterialTheme.typography.bodyLarge)
         // Debounce: update local value freely, persist on release only
@@ -148,7 +149,7 @@ fun SettingsScreen(
             value = local.value,
             onValueChange = remember(local, onChange) { { v: Float -> local.value = v; onChange(v) } },
             valueRange = range,
-            onValueChangeFinished = remember(local, onChangeFinished) { { onChangeFinished(local.value) } },
+            onValueChangeFinished = remember(local, onValueChange) { { onValueChange(local.value) } },
         )
     }
 }
@@ -158,7 +159,8 @@ fun SettingsScreen(
  * options all light up. An empty list shows only the label. Tapping the already-selected chip
  * calls onSelect again with the same value.
  */
-@Composable internal fun <T> EnumChoiceRow(label: String, options: List<T>, selected: T, display: (T) -> String, onSelect: (T) -> Unit) {
+@OptIn(ExperimentalLayoutApi::class)
+@Composable internal fun <T> EnumChoiceRow(label: String, options: List<T>, selected: T, labelOf: (T) -> String, onSelect: (T) -> Unit) {
     Column(Modifier.fillMaxWidth().padding(vertical = 8.dp)) {
         Text(label, style = MaterialTheme.typography.bodyLarge)
         // FlowRow wraps chips onto new lines when they overflow the width, keeping 8dp between
@@ -168,7 +170,7 @@ fun SettingsScreen(
                 FilterChip(
                     selected = opt == selected,
                     onClick = { onSelect(opt) },
-                    label = { Text(display(opt)) }
+                    label = { Text(labelOf(opt)) }
                 )
             }
         }

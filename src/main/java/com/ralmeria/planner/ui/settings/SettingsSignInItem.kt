@@ -17,7 +17,7 @@ import androidx.compose.runtime.remember
 
 @Composable
 fun LazyItemScope.SettingsSignInItem(viewModel: SettingsViewModel) {
-        val isSignedIn by viewModel.isSignedIn().collectAsState()
+        val isSignedIn by viewModel.isSignedIn.collectAsState()
         // Registered on every composition, whichever button is shown, so the result callback
         // exists before any sign-in intent is launched.
         val launcher = rememberLauncherForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->

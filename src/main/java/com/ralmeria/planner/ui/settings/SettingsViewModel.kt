@@ -110,12 +110,12 @@ class SettingsViewModel private constructor(
 
     /** Marks the guided flow on the Dashboard as finished. */
     fun completeOnboarding() {
-        update { it.copy(onboardingComplete = true) }
+        update { it.copy(onboardingCompleted = true) }
     }
 
     /** Re-opens the guided flow on the Dashboard by marking onboarding incomplete. */
     fun redoSetup() {
-        update { it.copy(onboardingComplete = false) }
+        update { it.copy(onboardingCompleted = false) }
     }
 
     fun syncNow() {

@@ -16,7 +16,7 @@ internal class VibrateRemindersItem(
     @Composable
     operator fun LazyItemScope.invoke() {
         SwitchRow(
-            title = "Vibrate for reminders",
+            label = "Vibrate for reminders",
             checked = settings.reminderVibrationEnabled,
             onCheckedChange = remember(viewModel) {
                 { v: Boolean -> viewModel.update { it.copy(reminderVibrationEnabled = v) } }

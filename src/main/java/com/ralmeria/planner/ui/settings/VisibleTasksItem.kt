@@ -16,7 +16,7 @@ class VisibleTasksItem(private val settings: ProfileSettings, private val viewMo
             value = (settings.visibleTaskCount ?: 10).toFloat(),
             range = 1f..10f,
             // Keeps the current count, or falls back to 3 when it is unlimited
-            onToggle = { _ -> viewModel.update { s -> s.copy(visibleTaskCount = s.visibleTaskCount ?: 3) } },
+            onChange = { _ -> viewModel.update { s -> s.copy(visibleTaskCount = s.visibleTaskCount ?: 3) } },
             onValueChange = { v -> viewModel.update { s -> s.copy(visibleTaskCount = v.toInt()) } },
         )
     }

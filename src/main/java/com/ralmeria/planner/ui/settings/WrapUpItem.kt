@@ -16,7 +16,7 @@ internal class WrapUpItem(
     @Composable
     operator fun LazyItemScope.invoke() {
         SwitchRow(
-            title = "End-of-day wrap-up check-in",
+            label = "End-of-day wrap-up check-in",
             checked = settings.wrapUpCheckInEnabled,
             onCheckedChange = remember(viewModel) {
                 { v: Boolean -> viewModel.update { it.copy(wrapUpCheckInEnabled = v) } }

@@ -4,7 +4,7 @@
  * picked category, whether the picker menu is open and the typed account ID, and it feeds the
  * share button's call to shareCategory. Grants come back through the view model's grants flow and
  * render in two lists: shared by me and shared with me. Each row goes through GrantCard, whose
- * button calls revokeShare or declineShare for that grant.
+ * button revokes that grant.
  */
 package com.ralmeria.planner.ui.sharing
 
@@ -126,11 +126,11 @@ fun SharingScreen(viewModel: SharingViewModel) {
                 GrantCard(
                     grant = grant,
                     actionLabel = "Revoke",
-                    onAction = { viewModel.revokeShare(grant) }
+                    onAction = { viewModel.revoke(grant.id) }
                 ) {
                     // The arrow points to the grantee. The incoming list below uses the reverse
                     // arrow with the sharer.
-                    Text("-> ${grant.granteeAccountId}", style = MaterialTheme.typography.bodyMedium)
+                    Text("-> ${grant.granteeProfileId}", style = MaterialTheme.typography.bodyMedium)
                     Text("Category ${grant.categoryId}", style = MaterialTheme.typography.bodySmall)
                 }
             }
@@ -141,15 +141,15 @@ fun SharingScreen(viewModel: SharingViewModel) {
             Text("Nothing shared with you yet.", style = MaterialTheme.typography.bodySmall)
         }
         LazyColumn(modifier = Modifier.padding(top = 4.dp)) {
-            // Incoming grants use declineShare rather than revokeShare, which is called for grants
+            // Incoming grants are removed through the same revoke call as the grants
             // the user made.
             items(grants.sharedWithMe, key = { it.id }) { grant ->
                 GrantCard(
                     grant = grant,
                     actionLabel = "Remove",
-                    onAction = { viewModel.declineShare(grant) }
+                    onAction = { viewModel.revoke(grant.id) }
                 ) {
-                    Text("<- ${grant.sharerAccountId}", style = MaterialTheme.typography.bodyMedium)
+                    Text("<- ${grant.ownerProfileId}", style = MaterialTheme.typography.bodyMedium)
                     Text("Category ${grant.categoryId}", style = MaterialTheme.typography.bodySmall)
                 }
             }

@@ -111,7 +111,7 @@ class SharingViewModel private constructor(
                 _statusMessage.value = "Sign in to manage sharing."
                 return@launch
             }
-            when (val result = shareClient.createGrant(resolveServerUrl(), token, category.id, trimmed)) {
+            when (val result = shareClient.createGrant(resolveServerUrl(), token, category.id.value, trimmed)) {
                 is ShareResult.Success -> {
                     _grants.value = result.grants
                     // The confirmation appears only on success; a failure shows the server's
