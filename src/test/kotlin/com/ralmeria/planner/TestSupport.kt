@@ -2,6 +2,8 @@ package com.ralmeria.planner
 
 import androidx.compose.ui.test.SemanticsNodeInteractionsProvider
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.test.core.app.ApplicationProvider
 import com.ralmeria.planner.data.db.PlannerDatabase
@@ -35,3 +37,51 @@ fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) =
 
 fun SemanticsNodeInteractionsProvider.hasNode(text: String) =
     onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
+
+/** Starts MainActivity as a user does; each test gets a fresh database. */
+abstract class AppTest {
+    @get:org.junit.Rule val compose = androidx.compose.ui.test.junit4.createAndroidComposeRule<MainActivity>()
+
+    @org.junit.After fun closeDatabase() = resetDatabase()
+
+    val repository get() = app.repository
+    val profile: Profile by lazy { seededProfile() }
+    val profileId: String get() = profile.id.value
+
+    fun settings(): com.ralmeria.planner.domain.ProfileSettings =
+        runBlocking { repository.observeSettings(profileId).first()!! }
+
+    /** Waits until the stored settings satisfy [check]. */
+    fun awaitSettings(check: (com.ralmeria.planner.domain.ProfileSettings) -> Boolean) =
+        compose.waitUntil(10_000) { check(settings()) }
+
+    /** Marks onboarding done (with [change] applied) and waits for the main navigation. */
+    fun skipOnboarding(change: (com.ralmeria.planner.domain.ProfileSettings) -> com.ralmeria.planner.domain.ProfileSettings = { it }) {
+        runBlocking { repository.upsertSettings(change(settings()).copy(onboardingCompleted = true)) }
+        compose.waitForText("Settings")
+    }
+
+    fun scrollTo(text: String, substring: Boolean = false) {
+        compose.onNode(androidx.compose.ui.test.hasScrollAction())
+            .performScrollToNode(hasText(text, substring = substring))
+    }
+
+    fun click(text: String, substring: Boolean = false) {
+        compose.waitForText(text, substring)
+        compose.onAllNodes(hasText(text, substring = substring) and androidx.compose.ui.test.hasClickAction())[0]
+            .performSemanticsAction(androidx.compose.ui.semantics.SemanticsActions.OnClick)
+        compose.waitForIdle()
+    }
+
+    fun tab(label: String) = click(label)
+
+    /** Flips the switch in the row of [label]: the switch level with the label. */
+    fun toggle(label: String) {
+        scrollTo(label)
+        val y = compose.onNode(hasText(label)).fetchSemanticsNode().boundsInRoot.center.y
+        val switches = compose.onAllNodes(androidx.compose.ui.test.isToggleable())
+        val index = switches.fetchSemanticsNodes().indexOfFirst { y in it.boundsInRoot.top..it.boundsInRoot.bottom }
+        switches[index].performSemanticsAction(androidx.compose.ui.semantics.SemanticsActions.OnClick)
+        compose.waitForIdle()
+    }
+}
