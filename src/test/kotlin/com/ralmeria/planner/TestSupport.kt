@@ -75,6 +75,16 @@ abstract class AppTest {
 
     fun tab(label: String) = click(label)
 
+    /** Clicks the [button] that stands level with the text [row]. */
+    fun clickLevelWith(button: String, row: String) {
+        compose.waitForText(row)
+        val y = compose.onAllNodes(hasText(row))[0].fetchSemanticsNode().boundsInRoot.center.y
+        val buttons = compose.onAllNodes(hasText(button) and androidx.compose.ui.test.hasClickAction())
+        val index = buttons.fetchSemanticsNodes().indexOfFirst { y in it.boundsInRoot.top..it.boundsInRoot.bottom }
+        buttons[index].performSemanticsAction(androidx.compose.ui.semantics.SemanticsActions.OnClick)
+        compose.waitForIdle()
+    }
+
     /** Flips the switch in the row of [label]: the switch level with the label. */
     fun toggle(label: String) {
         scrollTo(label)
@@ -85,3 +95,24 @@ abstract class AppTest {
         compose.waitForIdle()
     }
 }
+
+/** Stores an active task of the test's profile and returns it. */
+fun AppTest.addTask(
+    title: String,
+    due: kotlinx.datetime.Instant? = null,
+    priority: com.ralmeria.planner.domain.Priority = com.ralmeria.planner.domain.Priority.NORMAL,
+    effort: com.ralmeria.planner.domain.Effort? = null,
+    estimate: Int? = null,
+    createdAt: kotlinx.datetime.Instant = kotlinx.datetime.Clock.System.now(),
+): com.ralmeria.planner.domain.Task {
+    val task = com.ralmeria.planner.domain.Task(
+        id = com.ralmeria.planner.domain.TaskId(java.util.UUID.randomUUID().toString()),
+        profileId = profile.id, categoryId = null, title = title, priority = priority, effort = effort,
+        dueAt = due, estimatedDurationMinutes = estimate, createdAt = createdAt, updatedAt = createdAt,
+    )
+    runBlocking { repository.upsertTask(task) }
+    return task
+}
+
+fun AppTest.storedTask(id: com.ralmeria.planner.domain.TaskId) =
+    runBlocking { app.repository.let { it.observeActiveTopLevelTasks(profileId).first() } }.firstOrNull { it.id == id }

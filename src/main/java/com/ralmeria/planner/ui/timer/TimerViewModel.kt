@@ -13,7 +13,9 @@ import androidx.lifecycle.viewModelScope
 import com.ralmeria.planner.data.repository.PlannerRepository
 import com.ralmeria.planner.domain.MissedReason
 import com.ralmeria.planner.domain.Task
+import com.ralmeria.planner.domain.TaskStatus
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -105,10 +107,13 @@ class TimerViewModel(
     fun done() {
         tickJob?.cancel()
         val task = _uiState.value.task ?: return
-        viewModelScope.launch {
+        // NonCancellable: the screen leaves right after this call, which clears the view model,
+        // and the writes must still finish.
+        viewModelScope.launch(NonCancellable) {
             repository.markDone(task)
             // Integer division saves whole minutes only, so 150 elapsed seconds are stored as 2.
-            repository.updateActualDuration(task, elapsedSeconds / 60)
+            // The task is written back as done, so recording the minutes keeps the status markDone set.
+            repository.updateActualDuration(task.copy(status = TaskStatus.DONE), elapsedSeconds / 60)
         }
         _uiState.value = _uiState.value.copy(
             runState = if (elapsedSeconds < _uiState.value.totalSeconds) {
@@ -133,7 +138,7 @@ class TimerViewModel(
         // Stops the clock without changing runState, and only the repository records the reason.
         tickJob?.cancel()
         val task = _uiState.value.task ?: return
-        viewModelScope.launch {
+        viewModelScope.launch(NonCancellable) {
             repository.markCantRightNow(task, reason)
         }
     }
