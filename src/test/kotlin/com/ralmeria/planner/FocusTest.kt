@@ -90,15 +90,15 @@ class FocusTest : AppTest() {
         taskRow("Write report")
         click("[ ]")
         compose.waitForText("Nothing on your plate right now.")
-        compose.waitUntil(5_000) { runBlocking { repository.observePointsBalance(profileId).first() } == 3 }
+        eventually { runBlocking { repository.observePointsBalance(profileId).first() } == 3 }
     }
 
     @Test fun capacityCheckinIsRecordedForToday() {
         skipOnboarding()
         compose.waitForText("How much do you have left today?")
         click("LOW")
-        compose.waitUntil(5_000) { runBlocking { repository.getTodaysCapacityCheckin(profileId) } == CapacityLevel.LOW }
-        compose.waitUntil(5_000) { !compose.hasNode("How much do you have left today?") }
+        eventually { runBlocking { repository.getTodaysCapacityCheckin(profileId) } == CapacityLevel.LOW }
+        eventually { !compose.hasNode("How much do you have left today?") }
     }
 
     @Test fun recoveryEssentialsOnlyShowsALighterList() {
@@ -115,7 +115,7 @@ class FocusTest : AppTest() {
         val late = addTask("Overdue chore", due = now - 2.days - 1.hours)
         focus()
         click("Help me reschedule")
-        compose.waitUntil(5_000) { stored(late.id).dueAtEpochMillis!! > Clock.System.now().toEpochMilliseconds() }
+        eventually { stored(late.id).dueAtEpochMillis!! > Clock.System.now().toEpochMilliseconds() }
         assertEquals((late.dueAt!! + 3.days).toEpochMilliseconds(), stored(late.id).dueAtEpochMillis)
         assertTrue(!compose.hasNode("A few things slipped through"))
     }
@@ -142,9 +142,9 @@ class FocusTest : AppTest() {
         val subtasks = { runBlocking { repository.observeSubtasks(task.id).first() } }
         assertEquals(listOf("Pack bags", "Book taxi", "Print tickets", "Water plants"), subtasks().map { it.title })
         clickLevelWith("[ ]", "Pack bags")
-        compose.waitUntil(5_000) { subtasks().first().status == SubtaskStatus.DONE }
+        eventually { subtasks().first().status == SubtaskStatus.DONE }
         clickLevelWith("[x]", "Pack bags")
-        compose.waitUntil(5_000) { subtasks().all { it.status == SubtaskStatus.NOT_STARTED } }
+        eventually { subtasks().all { it.status == SubtaskStatus.NOT_STARTED } }
     }
 
     @Test fun timerCountsDownPausesExtendsAndFinishes() {
@@ -168,7 +168,7 @@ class FocusTest : AppTest() {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         assertEquals(running + 20 * 60 - 2, timerSeconds())
         click("I'm done!")
-        compose.waitUntil(5_000) { stored(task.id).actualDurationMinutes != null }
+        eventually { stored(task.id).actualDurationMinutes != null }
         assertEquals("completed", stored(task.id).status)
         assertEquals((600 - running + 2) / 60, stored(task.id).actualDurationMinutes)
     }
@@ -179,7 +179,7 @@ class FocusTest : AppTest() {
         click("Start timer")
         click("I can't right now")
         click("Waiting on someone")
-        compose.waitUntil(5_000) { stored(task.id).waitingReason == MissedReason.WAITING_ON_SOMEONE.name }
+        eventually { stored(task.id).waitingReason == MissedReason.WAITING_ON_SOMEONE.name }
         assertEquals("waiting", stored(task.id).status)
     }
 }

@@ -14,11 +14,12 @@ import kotlinx.coroutines.runBlocking
 /** The application Robolectric started from the manifest, with its repository. */
 val app: PlannerApplication get() = ApplicationProvider.getApplicationContext()
 
-/** Robolectric keeps statics between tests: drop the database singleton so each test gets its own file. */
+/**
+ * Robolectric keeps statics between tests: drop the database singleton so each test gets its own
+ * file. The old one stays open, as flows of the finished test may still read it.
+ */
 fun resetDatabase() {
-    val field = PlannerDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }
-    (field.get(null) as PlannerDatabase?)?.close()
-    field.set(null, null)
+    PlannerDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
 }
 
 /** Waits for PlannerApplication to seed the profile "Me" and its settings. */
@@ -51,9 +52,19 @@ abstract class AppTest {
     fun settings(): com.ralmeria.planner.domain.ProfileSettings =
         runBlocking { repository.observeSettings(profileId).first()!! }
 
+    /** Lets the app run until [check] holds, for at most ten seconds. */
+    fun eventually(check: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (true) {
+            compose.waitForIdle()
+            if (check()) return
+            check(System.currentTimeMillis() < deadline) { "condition still not met after 10 s" }
+            Thread.sleep(20)
+        }
+    }
+
     /** Waits until the stored settings satisfy [check]. */
-    fun awaitSettings(check: (com.ralmeria.planner.domain.ProfileSettings) -> Boolean) =
-        compose.waitUntil(10_000) { check(settings()) }
+    fun awaitSettings(check: (com.ralmeria.planner.domain.ProfileSettings) -> Boolean) = eventually { check(settings()) }
 
     /** Marks onboarding done (with [change] applied) and waits for the main navigation. */
     fun skipOnboarding(change: (com.ralmeria.planner.domain.ProfileSettings) -> com.ralmeria.planner.domain.ProfileSettings = { it }) {

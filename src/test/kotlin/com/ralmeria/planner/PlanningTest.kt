@@ -1,0 +1,91 @@
+package com.ralmeria.planner
+
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.performTextReplacement
+import com.ralmeria.planner.data.db.PlannerDatabase
+import com.ralmeria.planner.domain.BlockKind
+import com.ralmeria.planner.domain.ScheduleChangeMode
+import kotlinx.coroutines.runBlocking
+import kotlinx.datetime.Clock
+import kotlinx.datetime.TimeZone
+import kotlinx.datetime.todayIn
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+class PlanningTest : AppTest() {
+    private fun blocks() = runBlocking {
+        repository.getBlocksInRange(profileId, 0, Long.MAX_VALUE)
+    }
+
+    private fun open(mode: ScheduleChangeMode, tab: String = "Day") {
+        addTask("Write essay", estimate = 60)
+        addTask("Tidy desk", estimate = 30)
+        skipOnboarding { it.copy(capacityCheckinEnabled = false, scheduleChangeMode = mode) }
+        tab(tab)
+        compose.waitForText("Generate")
+    }
+
+    @Test fun askMeShowsAPreviewThatApplyStores() {
+        open(ScheduleChangeMode.ASK_ME)
+        click("Generate")
+        compose.waitForText("What would that look like? 2 tasks placed, 0 couldn't fit.")
+        assertTrue(blocks().isEmpty())
+        click("Apply")
+        eventually { blocks().size == 2 }
+        compose.waitForText("Write essay")
+    }
+
+    @Test fun neverOnlyPreviewsAndDismissStoresNothing() {
+        open(ScheduleChangeMode.NEVER)
+        click("Generate")
+        click("Dismiss")
+        eventually { !compose.hasNode("Proposed changes") }
+        assertTrue(blocks().isEmpty())
+    }
+
+    @Test fun automaticAppliesAndUndoRestores() {
+        open(ScheduleChangeMode.AUTOMATIC)
+        click("Generate")
+        compose.waitForText("Schedule updated automatically.")
+        eventually { blocks().size == 2 }
+        click("Undo")
+        eventually { blocks().isEmpty() }
+    }
+
+    @Test fun fixedEventIsStoredShownAndKeptByGenerate() {
+        open(ScheduleChangeMode.AUTOMATIC)
+        click("Add Event")
+        val day = Clock.System.todayIn(TimeZone.currentSystemDefault())
+        compose.onNode(hasSetTextAction() and hasText("Event title")).performTextReplacement("Dentist")
+        compose.onNode(hasSetTextAction() and hasText("Start (YYYY-MM-DD HH:MM)")).performTextReplacement("$day 09:00")
+        compose.onNode(hasSetTextAction() and hasText("End (YYYY-MM-DD HH:MM)")).performTextReplacement("$day 10:00")
+        click("Save event")
+        compose.waitForText("Dentist")
+        val event = blocks().single()
+        assertEquals(BlockKind.FIXED, event.kind)
+        assertTrue(event.isManualOverride)
+        click("Generate")
+        eventually { blocks().size == 3 }
+        click("Generate")
+        compose.waitForText("Schedule updated automatically.")
+        eventually { blocks().size == 3 && event in blocks() }
+    }
+
+    @Test @Config(shadows = [ShadowPdfDocument::class])
+    fun weekExportsThePdfToDocuments() {
+        val media = FakeMediaStore.install()
+        open(ScheduleChangeMode.AUTOMATIC, tab = "Week")
+        click("Generate")
+        eventually { blocks().size == 2 }
+        click("Export PDF")
+        compose.waitForText("Saved to Documents.")
+        assertTrue(media.names.single().endsWith(".pdf@Documents"))
+        assertEquals("%PDF-1.4\n% pages: 1\n%%EOF\n", media.dir.listFiles()!!.single().readText())
+    }
+}
