@@ -98,7 +98,7 @@ abstract class AppTest {
 
     /** Flips the switch in the row of [label]: the switch level with the label. */
     fun toggle(label: String) {
-        scrollTo(label)
+        if (compose.onAllNodes(androidx.compose.ui.test.hasScrollAction()).fetchSemanticsNodes().isNotEmpty()) scrollTo(label)
         val y = compose.onNode(hasText(label)).fetchSemanticsNode().boundsInRoot.center.y
         val switches = compose.onAllNodes(androidx.compose.ui.test.isToggleable())
         val index = switches.fetchSemanticsNodes().indexOfFirst { y in it.boundsInRoot.top..it.boundsInRoot.bottom }
