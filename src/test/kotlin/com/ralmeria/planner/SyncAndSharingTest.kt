@@ -1,0 +1,113 @@
+package com.ralmeria.planner
+
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.performTextReplacement
+import com.ralmeria.planner.domain.Category
+import com.ralmeria.planner.domain.CategoryIcon
+import com.ralmeria.planner.domain.CategoryId
+import com.ralmeria.planner.domain.RewardDefinition
+import com.ralmeria.planner.domain.RewardId
+import com.ralmeria.planner.domain.RoutineStep
+import com.ralmeria.planner.domain.RoutineTemplate
+import com.ralmeria.planner.domain.RoutineTemplateId
+import com.ralmeria.planner.push.PushProvider
+import com.ralmeria.planner.push.PushTokenRegistrar
+import com.ralmeria.planner.stubs.PlannerServerStub
+import com.ralmeria.planner.stubs.SignInStandIn
+import com.ralmeria.planner.sync.CategorySyncDto
+import com.ralmeria.planner.sync.ShareGrantDto
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class SyncAndSharingTest : AppTest() {
+    private val server = PlannerServerStub()
+
+    @After fun stopServer() = server.close()
+
+    private fun signedInSettings(serverUrl: String = server.url) {
+        SignInStandIn.signIn(app, "alice")
+        skipOnboarding { it.copy(capacityCheckinEnabled = false, syncServerUrl = serverUrl) }
+    }
+
+    @Test fun syncNowPushesAndPullsAllFourKinds() {
+        addTask("Local task")
+        runBlocking {
+            repository.upsertCategory(Category(CategoryId("c1"), profile.id, "Home", "#43A047", CategoryIcon.HOME))
+            repository.upsertRoutineTemplate(RoutineTemplate(RoutineTemplateId("r1"), profile.id, "Evening", listOf(RoutineStep("Read", 15))))
+            repository.addRewardDefinition(RewardDefinition(RewardId("w1"), profile.id, "Tea", 2))
+        }
+        server.categories[profileId] = mutableMapOf(
+            "c2" to CategorySyncDto("c2", profileId, "Work", "#1E88E5", "WORK", 1),
+            "c3" to CategorySyncDto("c3", profileId, "Gone", "#000000", "OTHER", 1, deletedAtEpochMillis = 2),
+        )
+        signedInSettings()
+        tab("Settings")
+        scrollTo("Sync now")
+        click("Sync now")
+        compose.waitForText("Synced: 4 sent, 6 received")
+        assertEquals(listOf("Local task"), server.tasks[profileId]!!.values.map { it.title })
+        assertEquals(listOf("Evening"), server.routines[profileId]!!.values.map { it.name })
+        assertEquals(listOf("Tea"), server.rewards[profileId]!!.values.map { it.name })
+        assertEquals(listOf("Home", "Work"), runBlocking { repository.observeCategories(profileId).first() }.map { it.name })
+    }
+
+    @Test fun syncNowAsksForSignInAndReportsAFailedServer() {
+        skipOnboarding { it.copy(capacityCheckinEnabled = false) }
+        tab("Settings")
+        scrollTo("Sync now")
+        click("Sync now")
+        compose.waitForText("Sign in first.")
+        SignInStandIn.signIn(app, "alice")
+        server.close()
+        runBlocking { repository.upsertSettings(settings().copy(syncServerUrl = server.url)) }
+        tab("Focus")
+        tab("Settings")
+        scrollTo("Sync now")
+        click("Sync now")
+        compose.waitForText("Sync failed: ", substring = true)
+    }
+
+    @Test fun signOutAndPushTokenRegistration() {
+        signedInSettings()
+        tab("Settings")
+        scrollTo("Sign out")
+        PushTokenRegistrar.serverUrl = server.url
+        assertTrue(runBlocking { PushTokenRegistrar.registerCurrentToken(app.authManager) })
+        assertEquals(PushProvider.currentToken(), server.pushTokens["alice"])
+        click("Sign out")
+        compose.waitForText("Sign in with Google")
+        assertTrue(!app.authManager.isSignedIn())
+    }
+
+    @Test fun sharingListsSharesRevokesAndRemoves() {
+        runBlocking { repository.upsertCategory(Category(CategoryId("c1"), profile.id, "Home", "#43A047", CategoryIcon.HOME)) }
+        server.grants += ShareGrantDto("g0", "c9", "Garden", "carol", "alice", 1)
+        signedInSettings()
+        tab("Settings")
+        scrollTo("Sharing")
+        click("Sharing")
+        compose.waitForText("alice")
+        compose.waitForText("<- carol")
+        click("Choose a category")
+        click("Home")
+        click("Share category")
+        compose.waitForText("Enter the other person's account ID first.")
+        compose.onNode(hasSetTextAction() and hasText("Their account ID")).performTextReplacement("bob")
+        click("Share category")
+        compose.waitForText("-> bob")
+        assertEquals("c1", server.grants.single { it.granteeProfileId == "bob" }.categoryId)
+        click("Revoke")
+        eventually { !compose.hasNode("-> bob") }
+        click("Remove")
+        eventually { !compose.hasNode("<- carol") }
+        assertTrue(server.grants.isEmpty())
+    }
+}
