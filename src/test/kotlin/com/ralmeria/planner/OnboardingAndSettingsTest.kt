@@ -63,9 +63,11 @@ class OnboardingAndSettingsTest : AppTest() {
         awaitSettings { it.defaultSnoozeMinutes == 25 }
         scrollTo("Transition block name")
         compose.onNode(hasSetTextAction() and hasText("Potato Time")).performTextReplacement("Breather")
+        compose.mainClock.advanceTimeBy(600) // past the field's 500 ms debounce
         awaitSettings { it.transitionBlockName == "Breather" }
         scrollTo("Sync server URL")
         compose.onNode(hasSetTextAction() and hasText("Sync server URL")).performTextReplacement("http://127.0.0.1:9")
+        compose.mainClock.advanceTimeBy(600)
         awaitSettings { it.syncServerUrl == "http://127.0.0.1:9" }
         scrollTo("Large"); click("Large")
         toggle("High contrast")

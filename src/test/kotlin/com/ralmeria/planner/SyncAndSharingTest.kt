@@ -38,8 +38,9 @@ class SyncAndSharingTest : AppTest() {
     }
 
     @Test fun syncNowPushesAndPullsAllFourKinds() {
-        addTask("Local task")
+        val local = addTask("Local task")
         runBlocking {
+            repository.createSubtask(local.id, "First step", kotlinx.datetime.Clock.System.now())
             repository.upsertCategory(Category(CategoryId("c1"), profile.id, "Home", "#43A047", CategoryIcon.HOME))
             repository.upsertRoutineTemplate(RoutineTemplate(RoutineTemplateId("r1"), profile.id, "Evening", listOf(RoutineStep("Read", 15))))
             repository.addRewardDefinition(RewardDefinition(RewardId("w1"), profile.id, "Tea", 2))
@@ -57,6 +58,8 @@ class SyncAndSharingTest : AppTest() {
         assertEquals(listOf("Evening"), server.routines[profileId]!!.values.map { it.name })
         assertEquals(listOf("Tea"), server.rewards[profileId]!!.values.map { it.name })
         assertEquals(listOf("Home", "Work"), runBlocking { repository.observeCategories(profileId).first() }.map { it.name })
+        // Pulling a task back leaves its subtasks attached to it.
+        assertEquals(listOf("First step"), runBlocking { repository.observeSubtasks(local.id).first() }.map { it.title })
     }
 
     @Test fun syncNowAsksForSignInAndReportsAFailedServer() {

@@ -72,9 +72,11 @@ abstract class AppTest {
         compose.waitForText("Settings")
     }
 
-    fun scrollTo(text: String, substring: Boolean = false) {
-        compose.onNode(androidx.compose.ui.test.hasScrollAction())
-            .performScrollToNode(hasText(text, substring = substring))
+    /** Scrolls the screen's list to [text], once the list has loaded. */
+    fun scrollTo(text: String, substring: Boolean = false) = eventually {
+        runCatching {
+            compose.onNode(androidx.compose.ui.test.hasScrollAction()).performScrollToNode(hasText(text, substring = substring))
+        }.isSuccess
     }
 
     fun click(text: String, substring: Boolean = false) {

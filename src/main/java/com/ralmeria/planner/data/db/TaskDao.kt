@@ -6,10 +6,9 @@
 package com.ralmeria.planner.data.db
 
 import androidx.room.Dao
-import androidx.room.Insert
-import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import androidx.room.Update
+import androidx.room.Upsert
 import kotlinx.coroutines.flow.Flow
 
 @Dao
@@ -38,10 +37,10 @@ interface TaskDao {
     suspend fun getCompletedTasksWithDurations(profileId: String): List<TaskEntity>
 
     /**
-     * REPLACE deletes a conflicting row with the same id before inserting. When foreign keys are
-     * enforced, this can fire the SET_NULL rule on subtasks that point at it.
+     * Updates the row in place when the id exists, else inserts it, so subtasks that point at the
+     * task stay attached (a REPLACE would delete the row and fire their SET_NULL rule).
      */
-    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    @Upsert
     suspend fun upsert(task: TaskEntity)
 
     /**
