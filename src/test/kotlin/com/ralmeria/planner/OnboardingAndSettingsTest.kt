@@ -30,6 +30,8 @@ class OnboardingAndSettingsTest : AppTest() {
         compose.waitForText("Welcome! Let's set things up")
         assertEquals("Me", profile.displayName)
         assertEquals(ProfileSettings(profileId = profile.id), settings())
+        val asked = org.robolectric.Shadows.shadowOf(compose.activity).nextStartedActivityForResult.intent
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", asked.action)
     }
 
     @Test fun doneCompletesOnboardingAndOpensFocus() {
