@@ -40,11 +40,11 @@ class PlannerApplication : Application() {
             // profiles untouched; deleting the account empties it again, which leads back to
             // onboarding.
             repository.observePrimaryProfile().collect {
-            if (repository.profileCount() == 0) {
-                val id = ProfileId(UUID.randomUUID().toString())
-                repository.upsertProfile(Profile(id, "Me", isPrimary = true))
-                repository.upsertSettings(ProfileSettings(profileId = id))
-            }
+                if (repository.profileCount() == 0) {
+                    val id = ProfileId(UUID.randomUUID().toString())
+                    repository.upsertProfile(Profile(id, "Me", isPrimary = true))
+                    repository.upsertSettings(ProfileSettings(profileId = id))
+                }
             }
         }
     }
