@@ -126,6 +126,3 @@ fun AppTest.addTask(
     runBlocking { repository.upsertTask(task) }
     return task
 }
-
-fun AppTest.storedTask(id: com.ralmeria.planner.domain.TaskId) =
-    runBlocking { app.repository.let { it.observeActiveTopLevelTasks(profileId).first() } }.firstOrNull { it.id == id }

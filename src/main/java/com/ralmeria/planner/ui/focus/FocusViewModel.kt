@@ -20,7 +20,6 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.combine
-import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOf
@@ -98,10 +97,9 @@ class FocusViewModel private constructor(
 
     fun onCapacityCheckin(level: CapacityLevel) {
         choices.update { it.copy(checkinAnswered = true) }
-        viewModelScope.launch {
-            val profile = repository.observePrimaryProfile().first() ?: return@launch
-            repository.recordCapacityCheckin(profile.id.value, level)
-        }
+        // The dialog only shows once the state holds the profile.
+        val profile = uiState.value.profile ?: return
+        viewModelScope.launch { repository.recordCapacityCheckin(profile.id.value, level) }
     }
 
     private fun Task.isPastDue(now: Instant): Boolean = dueAt?.let { it < now } == true
