@@ -22,8 +22,14 @@ import kotlin.time.Duration.Companion.hours
 import kotlin.time.Duration.Companion.minutes
 import kotlinx.datetime.Instant
 import kotlinx.datetime.LocalDate
+import kotlinx.datetime.LocalDateTime
+import kotlinx.datetime.TimeZone
+import kotlinx.datetime.atStartOfDayIn
+import kotlinx.datetime.toLocalDateTime
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 
 class VoiceTaskParserTest {
@@ -36,6 +42,7 @@ class VoiceTaskParserTest {
         assertEquals(VoiceTaskParser.ParsedTask("Laundry", 1, null, null, null), VoiceTaskParser.parse("Laundry Monday"))
         assertEquals(1, VoiceTaskParser.parse("Laundry friday or monday").dayOfWeek)
         assertEquals("Tuesday", VoiceTaskParser.parse("Tuesday").title)
+        assertEquals(VoiceTaskParser.ParsedTask("Read chapter four", null, null, null, 30), VoiceTaskParser.parse("Read chapter four 30 Minutes"))
     }
 }
 
@@ -64,6 +71,11 @@ class RecurrenceTest {
 class SchedulerTest {
     private val day = Instant.parse("2026-12-14T00:00:00Z")
     private val sleep = SleepWindow(23, 0, 7, 0)
+    private val deviceZone = java.util.TimeZone.getDefault()
+
+    @Before fun inUtc() = java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("UTC"))
+
+    @After fun restoreZone() = java.util.TimeZone.setDefault(deviceZone)
 
     private fun task(id: String, minutes: Int, effort: Effort? = null, splittable: Boolean = false, due: Instant? = null, priority: Priority = Priority.NORMAL) =
         Task(TaskId(id), ProfileId("p"), null, id, effort = effort, splittable = splittable, dueAt = due, priority = priority,
@@ -102,6 +114,17 @@ class SchedulerTest {
         assertTrue(whole.placed("essay").isEmpty())
         val split = schedule(listOf(task("essay", 120, splittable = true)), listOf(fixed))
         assertEquals(listOf(60L, 60L), split.placed("essay").map { (it.endAt - it.startAt).inWholeMinutes })
+    }
+
+    @Test fun sleepWakeAndTheDailyCeilingAreInTheDevicesZone() {
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("America/Chicago"))
+        val zone = TimeZone.of("America/Chicago")
+        val start = LocalDate(2026, 12, 14).atStartOfDayIn(zone)
+        val fixed = ScheduleBlock("f", ProfileId("p"), null, "Dinner", start + 17.hours, start + 18.hours + 30.minutes, BlockKind.FIXED, true)
+        val result = Scheduler.generateSchedule("p", start, start + 1.days, listOf(fixed), listOf(task("a", 45), task("b", 60)), SleepWindow(22, 30, 7, 0), 0, 60, 0)
+        assertEquals(LocalDateTime(2026, 12, 14, 7, 0), result.placed("a").single().startAt.toLocalDateTime(zone))
+        // The window after dinner starts on the next UTC day, but it is still today's ceiling here.
+        assertTrue(result.placed("b").isEmpty())
     }
 
     @Test fun neverPutsTwoHighEffortTasksBackToBack() {

@@ -58,8 +58,9 @@ class ManageScreensTest : AppTest() {
 
     @Test fun rewardsShowBalanceAndRedeemOnlyWhenCovered() {
         runBlocking { repository.markDone(addTask("Big job", effort = Effort.HIGH)) }
-        openFromSettings("Manage Rewards") { it.copy(pointsEnabled = true) }
+        openFromSettings("Manage Rewards")
         compose.waitForText("Points: 3")
+        compose.waitForText("Points are turned off in Settings.")
         type("Reward name", "Movie night")
         type("Cost in points (optional)", "5")
         click("Add reward")

@@ -27,6 +27,13 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.datetime.Clock
 import kotlinx.datetime.Instant
+import kotlinx.datetime.TimeZone
+import kotlinx.datetime.todayIn
+import kotlinx.datetime.toLocalDateTime
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.jsonArray
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -93,6 +100,16 @@ class RepositoryTest {
         repository.recordCapacityCheckin("me", CapacityLevel.LOW)
         assertEquals(CapacityLevel.LOW, repository.getTodaysCapacityCheckin("me"))
         assertNull(repository.getTodaysCapacityCheckin("other"))
+        // In a zone whose date differs from UTC's right now, the check-in counts for the local day.
+        val deviceZone = java.util.TimeZone.getDefault()
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone(if (now.toLocalDateTime(TimeZone.UTC).hour < 12) "Etc/GMT+12" else "Etc/GMT-14"))
+        try {
+            repository.recordCapacityCheckin("me", CapacityLevel.GOOD)
+            val localDay = Clock.System.todayIn(TimeZone.currentSystemDefault()).toEpochDays().toLong()
+            assertEquals(localDay, db.capacityCheckinDao().get("me_$localDay")?.epochDay)
+        } finally {
+            java.util.TimeZone.setDefault(deviceZone)
+        }
     }
 
     @Test fun instantiateTemplateMakesAParentWithOneSubtaskPerStep() = runBlocking {
@@ -123,7 +140,10 @@ class RepositoryTest {
     @Test fun exportJsonHoldsProfileSettingsCategoriesAndTasks() = runBlocking {
         repository.upsertCategory(Category(CategoryId("c"), me, "Home \"base\"", "#fff", CategoryIcon.HOME))
         task("Pay \"rent\"")
+        task("Back up C:\\Users\\sam\\docs")
         val json = repository.exportMyDataAsJson("me")
+        val titles = Json.parseToJsonElement(json).jsonObject["tasks"]!!.jsonArray.map { it.jsonObject["title"]!!.jsonPrimitive.content }
+        assertEquals(setOf("Pay 'rent'", "Back up C:\\Users\\sam\\docs"), titles.toSet())
         listOf("\"displayName\": \"Me\"", "\"onboardingCompleted\": false", "{\"name\": \"Home 'base'\"}", "\"title\": \"Pay 'rent'\", \"status\": \"active\", \"priority\": \"NORMAL\"")
             .forEach { assertTrue(json, json.contains(it)) }
     }

@@ -17,6 +17,7 @@ import com.ralmeria.planner.stubs.PlannerServerStub
 import com.ralmeria.planner.stubs.SignInStandIn
 import com.ralmeria.planner.sync.CategorySyncDto
 import com.ralmeria.planner.sync.ShareGrantDto
+import com.ralmeria.planner.sync.SyncClient
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -78,11 +79,11 @@ class SyncAndSharingTest : AppTest() {
         compose.waitForText("Sync failed: ", substring = true)
     }
 
-    @Test fun signOutAndPushTokenRegistration() {
+    @Test fun signOutAndPushTokenRegistrationWithTheSyncServer() {
+        PushTokenRegistrar.serverUrl = SyncClient.DEFAULT_SERVER_URL
         signedInSettings()
         tab("Settings")
         scrollTo("Sign out")
-        PushTokenRegistrar.serverUrl = server.url
         assertTrue(runBlocking { PushTokenRegistrar.registerCurrentToken(app.authManager) })
         assertEquals(PushProvider.currentToken(), server.pushTokens["alice"])
         click("Sign out")

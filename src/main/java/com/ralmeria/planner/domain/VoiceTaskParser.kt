@@ -59,5 +59,5 @@ object VoiceTaskParser {
         "friday" to 5, "saturday" to 6, "sunday" to 7
     )
     private val timeRegex = Regex("\\bat\\s+(\\d{1,2})(?::(\\d{2}))?\\s*(am|pm)?\\b", RegexOption.IGNORE_CASE)
-    private val durationRegex = Regex("(\\d+)\\s*(minutes|minute|min|hours|hour|hr)")
+    private val durationRegex = Regex("(\\d+)\\s*(minutes|minute|min|hours|hour|hr)", RegexOption.IGNORE_CASE)
 }

@@ -10,7 +10,7 @@ import com.ralmeria.planner.sync.PushClient
 import com.ralmeria.planner.sync.SyncClient
 
 object PushTokenRegistrar {
-    /** Base URL of the planner server that receives the token. */
+    /** Base URL of the planner server that receives the token: SettingsViewModel sets the sync server's. */
     @Volatile
     var serverUrl: String = SyncClient.DEFAULT_SERVER_URL
 

@@ -1,8 +1,8 @@
 /*
  * Turns a time range, fixed commitments and a sleep pattern into flexible task blocks, along with
  * per-task explanations and a diff against an earlier schedule. generateSchedule first gets gap
- * intervals from computeFreeWindows, which builds busy spans with the UTC helpers and merges them
- * with mergeOverlapping. It then walks the sorted tasks and carves blocks from the front of those
+ * intervals from computeFreeWindows, which builds busy spans with the local-time helpers and merges
+ * them with mergeOverlapping. It then walks the sorted tasks and carves blocks from the front of those
  * gaps, shrinking each gap in place so later tasks start after earlier ones. Per-day totals and
  * per-window last effort live in local maps, so nothing carries over between calls.
  */
@@ -85,7 +85,7 @@ object Scheduler {
 
                 // Respect the daily workload ceiling.
                 val windowDay = dayEpochOf(window.start)
-                // The day is the UTC day of the window's start, so a window crossing UTC midnight
+                // The day is the local day of the window's start, so a window crossing midnight
                 // charges all its minutes to the earlier day.
                 val usedToday = dailyPlacedMinutes.getOrDefault(windowDay, 0)
                 val remainingDailyCapacity = (workloadCeilingMinutesPerDay - usedToday).coerceAtLeast(0)
@@ -252,21 +252,19 @@ object Scheduler {
         return result
     }
 
-    /**
-     * Integer division by 86,400 seconds gives the UTC day number, e.g. 90,000 seconds is day 1.
-     */
-    private fun dayEpochOf(instant: Instant): Long = instant.epochSeconds / (24 * 60 * 60)
+    /** The day number of the instant's date in the device's time zone. */
+    private fun dayEpochOf(instant: Instant): Long =
+        instant.toLocalDateTime(TimeZone.currentSystemDefault()).date.toEpochDays().toLong()
 }
 
 private fun Instant.plusMinutes(amount: Long): Instant = this.plus(amount.toDuration(DurationUnit.MINUTES))
 
 private fun Instant.minusMinutes(amount: Long): Instant = this.minus(amount.toDuration(DurationUnit.MINUTES))
 
-/** The instant at [hour]:[minute] (UTC) on the UTC calendar day of [reference]. */
+/** The instant at [hour]:[minute] on the calendar day of [reference], both in the device's time zone. */
 private fun atTimeOnDayOf(reference: Instant, hour: Int, minute: Int): Instant {
-    // Both the date and the rebuilt time use UTC, so sleep hours are UTC clock times, not local
-    // ones.
-    val tz = TimeZone.UTC
+    // Sleep and wake hours are the user's clock times.
+    val tz = TimeZone.currentSystemDefault()
     val date = reference.toLocalDateTime(tz).date
     return LocalDateTime(date.year, date.monthNumber, date.dayOfMonth, hour, minute).toInstant(tz)
 }

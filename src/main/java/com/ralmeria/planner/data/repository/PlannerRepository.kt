@@ -30,6 +30,8 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import kotlinx.datetime.Clock
 import kotlinx.datetime.Instant
+import kotlinx.datetime.TimeZone
+import kotlinx.datetime.todayIn
 import java.util.UUID
 
 /**
@@ -210,9 +212,10 @@ class PlannerRepository(
     }
 
     /**
-     * Null becomes an empty string, so a missing profile still yields a quoted displayName.
+     * Null becomes an empty string, so a missing profile still yields a quoted displayName;
+     * backslashes are escaped so the text stays valid JSON.
      */
-    private fun String?.escapeQuotes(): String = (this ?: "").replace("\"", "'")
+    private fun String?.escapeQuotes(): String = (this ?: "").replace("\\", "\\\\").replace("\"", "'")
 
     // Resolves the analyticsId before removing the identity row, so the event rows
     // keyed by it can be removed first; then deletes everything keyed by profileId.
@@ -341,10 +344,9 @@ class PlannerRepository(
     // Returns the capacity level recorded for "today", or null if none has been
     // recorded yet (keyed by calendar day, not a single app-wide row).
     suspend fun getTodaysCapacityCheckin(profileId: String): CapacityLevel? {
-        // The day number is whole days since the epoch in UTC, so the day changes at UTC midnight.
-        // For example, epochSeconds 172800 gives day 2 and the id "p1_2" for profile p1.
-        val epochDay = Clock.System.now().epochSeconds / 86400
-        val id = "${profileId}_$epochDay"
+        // The day number is whole days since the epoch of the device's local date, so the day
+        // changes at local midnight. For example, local day 2 gives the id "p1_2" for profile p1.
+        val id = "${profileId}_${localEpochDay()}"
         // The level is stored as an enum name and valueOf turns it back into a CapacityLevel;
         // valueOf throws if the stored name matches no constant.
         return db.capacityCheckinDao().get(id)?.level?.let { CapacityLevel.valueOf(it) }
@@ -353,7 +355,7 @@ class PlannerRepository(
     suspend fun recordCapacityCheckin(profileId: String, level: CapacityLevel) {
         // Uses the same day formula as getTodaysCapacityCheckin() so the ids match, and a second
         // check-in on the same day overwrites the first.
-        val epochDay = Clock.System.now().epochSeconds / 86400
+        val epochDay = localEpochDay()
         db.capacityCheckinDao().upsert(
             CapacityCheckinEntity(
                 id = "${profileId}_$epochDay",
@@ -363,6 +365,8 @@ class PlannerRepository(
             ),
         )
     }
+
+    private fun localEpochDay(): Long = Clock.System.todayIn(TimeZone.currentSystemDefault()).toEpochDays().toLong()
 
     fun observeCategories(profileId: String): Flow<List<Category>> =
         db.categoryDao().observeForProfile(profileId).map { list -> list.map { it.toDomain() } }

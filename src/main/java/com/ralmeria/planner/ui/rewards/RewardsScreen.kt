@@ -37,7 +37,7 @@ fun RewardsScreen(viewModel: RewardsViewModel, pointsEnabled: Boolean) {
         Text("Rewards", style = MaterialTheme.typography.headlineMedium)
         Text("Points: $balance", style = MaterialTheme.typography.titleMedium)
         if (!pointsEnabled) {
-            Text("Points are off; turn them on in Settings to earn them.", style = MaterialTheme.typography.bodySmall)
+            Text("Points are turned off in Settings.", style = MaterialTheme.typography.bodySmall)
         }
         outcome?.let { Text(it, style = MaterialTheme.typography.bodyMedium) }
         LazyColumn(Modifier.padding(vertical = 8.dp)) {

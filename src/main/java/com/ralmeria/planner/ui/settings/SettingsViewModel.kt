@@ -55,9 +55,20 @@ class SettingsViewModel private constructor(
         viewModelScope.launch {
             // Collects for the ViewModel's lifetime, so every emission, including those caused by
             // writes from update, replaces the local value.
-            repository.observeSettings(profileId).collect { _settings.value = it }
+            repository.observeSettings(profileId).collect {
+                _settings.value = it
+                // The push token is registered with the same server that sync now uses.
+                if (it != null) PushTokenRegistrar.serverUrl = serverUrlOf(it)
+            }
         }
     }
+
+    /**
+     * A blank or whitespace-only stored URL falls back to the built-in default, and a padded one is
+     * trimmed before use.
+     */
+    private fun serverUrlOf(settings: ProfileSettings): String =
+        settings.syncServerUrl?.trim()?.takeIf { it.isNotBlank() } ?: "https://planner-api.example"
 
     /**
      * Builds the sign-in intent and hands it to [onIntentReady] so the caller can launch it.
@@ -124,10 +135,7 @@ class SettingsViewModel private constructor(
             return
         }
         val settings = _settings.value ?: return
-        // A blank or whitespace-only stored URL falls back to the built-in default, and a padded
-        // one is trimmed before use.
-        val url = settings.syncServerUrl?.trim()?.takeIf { it.isNotBlank() }
-            ?: "https://planner-api.example"
+        val url = serverUrlOf(settings)
         // Set before the coroutine starts, so it is shown while the token fetch and the sync run.
         _syncStatus.value = "Syncing..."
         viewModelScope.launch {
