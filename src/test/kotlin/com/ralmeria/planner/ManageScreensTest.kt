@@ -18,8 +18,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // real text heights, so a screen's list gets the height it gets on a device
 class ManageScreensTest : AppTest() {
     private fun openFromSettings(button: String, change: (com.ralmeria.planner.domain.ProfileSettings) -> com.ralmeria.planner.domain.ProfileSettings = { it }) {
         skipOnboarding { change(it.copy(capacityCheckinEnabled = false)) }
@@ -70,6 +72,7 @@ class ManageScreensTest : AppTest() {
         compose.waitForText("Movie night (5 points)")
         clickLevelWith("Redeem", "Movie night (5 points)")
         compose.waitForText("Not enough points for Movie night yet.")
+        scrollTo("Tea (2 points)")
         clickLevelWith("Redeem", "Tea (2 points)")
         compose.waitForText("Enjoy: Tea!")
         compose.waitForText("Points: 1")

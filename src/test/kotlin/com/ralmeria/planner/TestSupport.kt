@@ -75,7 +75,7 @@ abstract class AppTest {
     /** Scrolls the screen's list to [text], once the list has loaded. */
     fun scrollTo(text: String, substring: Boolean = false) = eventually {
         runCatching {
-            compose.onNode(androidx.compose.ui.test.hasScrollAction()).performScrollToNode(hasText(text, substring = substring))
+            compose.onNode(androidx.compose.ui.test.hasScrollToIndexAction()).performScrollToNode(hasText(text, substring = substring))
         }.isSuccess
     }
 

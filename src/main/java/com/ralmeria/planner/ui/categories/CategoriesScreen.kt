@@ -11,8 +11,8 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
-import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Button
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
@@ -39,10 +39,11 @@ fun CategoriesScreen(viewModel: CategoriesViewModel) {
     var color by remember { mutableStateOf(COLORS.first()) }
     var icon by remember { mutableStateOf(CategoryIcon.PERSONAL) }
 
-    Column(Modifier.fillMaxWidth().padding(16.dp)) {
+    // The form alone is taller than a small screen, so the whole screen scrolls.
+    Column(Modifier.fillMaxWidth().verticalScroll(rememberScrollState()).padding(16.dp)) {
         Text("Categories", style = MaterialTheme.typography.headlineMedium)
-        LazyColumn(Modifier.padding(vertical = 8.dp)) {
-            items(categories, key = { it.id.value }) { category ->
+        Column(Modifier.padding(vertical = 8.dp)) {
+            categories.forEach { category ->
                 Row(Modifier.padding(vertical = 4.dp), verticalAlignment = Alignment.CenterVertically) {
                     Box(Modifier.size(16.dp).background(Color(android.graphics.Color.parseColor(category.colorHex))))
                     Text("${category.name} (${category.icon.name.lowercase()})", modifier = Modifier.padding(start = 8.dp))

@@ -124,7 +124,8 @@ fun FocusScreen(
                 style = MaterialTheme.typography.bodyLarge,
             )
         } else {
-            LazyColumn(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+            // The list takes the height left, so "Ready for next" stays on screen below it.
+            LazyColumn(Modifier.weight(1f, fill = false), verticalArrangement = Arrangement.spacedBy(8.dp)) {
                 // Keying by id keeps each row's remembered state, such as its expanded flag and
                 // draft text, with its own task when the list reorders or a task drops out.
                 items(state.visibleTasks, key = { it.id.value }) { task ->

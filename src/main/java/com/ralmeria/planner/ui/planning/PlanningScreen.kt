@@ -10,6 +10,8 @@ package com.ralmeria.planner.ui.planning
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
+import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -44,6 +46,7 @@ import kotlinx.datetime.toLocalDateTime
  * Simple planner body for a range of dates: shows the schedule blocks for the
  * range plus a Generate button that runs the auto-scheduler.
  */
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 fun PlanningScreen(
     viewModel: PlanningViewModel,
@@ -66,13 +69,13 @@ fun PlanningScreen(
     LaunchedEffect(rangeStart, rangeEnd) { viewModel.observeRange(rangeStart, rangeEnd) }
 
     Column(modifier = Modifier.fillMaxSize().padding(16.dp)) {
-        Row(
+        // The buttons wrap below the title, and onto a second line, when the screen is narrow.
+        FlowRow(
             modifier = Modifier.fillMaxWidth(),
             horizontalArrangement = Arrangement.SpaceBetween,
-            verticalAlignment = Alignment.CenterVertically,
         ) {
             Text(title, style = MaterialTheme.typography.headlineMedium)
-            Row {
+            FlowRow {
                 if (showPdfExport) {
                     // The export runs inside the click handler with the blocks shown at that
                     // moment, and a null URI is reported as a failure.
@@ -102,7 +105,7 @@ fun PlanningScreen(
                 // Undo hands the revert to the view model; this card disappears once lastAutoApply
                 // becomes null again.
                 Row(Modifier.padding(12.dp).fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
-                    Text("Schedule updated automatically.")
+                    Text("Schedule updated automatically.", Modifier.weight(1f))
                     OutlinedButton(onClick = { viewModel.undoLastAutoApply() }) { Text("Undo") }
                 }
             }

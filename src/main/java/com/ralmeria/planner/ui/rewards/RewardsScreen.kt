@@ -40,7 +40,7 @@ fun RewardsScreen(viewModel: RewardsViewModel, pointsEnabled: Boolean) {
             Text("Points are turned off in Settings.", style = MaterialTheme.typography.bodySmall)
         }
         outcome?.let { Text(it, style = MaterialTheme.typography.bodyMedium) }
-        LazyColumn(Modifier.padding(vertical = 8.dp)) {
+        LazyColumn(Modifier.weight(1f, fill = false).padding(vertical = 8.dp)) {
             items(rewards, key = { it.id.value }) { reward ->
                 Row(Modifier.fillMaxWidth().padding(vertical = 4.dp), verticalAlignment = Alignment.CenterVertically) {
                     Text(reward.name + (reward.costPoints?.let { " ($it points)" } ?: " (free)"), modifier = Modifier.weight(1f))

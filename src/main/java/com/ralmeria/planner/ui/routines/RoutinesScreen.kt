@@ -35,7 +35,7 @@ fun RoutinesScreen(viewModel: RoutinesViewModel) {
 
     Column(modifier = Modifier.fillMaxWidth().padding(16.dp), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
         Text("Routine templates", style = MaterialTheme.typography.headlineMedium)
-        LazyColumn(modifier = Modifier.padding(vertical = 8.dp)) {
+        LazyColumn(modifier = Modifier.weight(1f, fill = false).padding(vertical = 8.dp)) {
             // Keying rows by id keeps each row tied to its template when the list changes;
             // duplicate ids make LazyColumn throw.
             items(templates, key = { it.id.value }) { template ->

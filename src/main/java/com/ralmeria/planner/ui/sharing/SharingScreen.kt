@@ -13,8 +13,8 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Button
 import androidx.compose.material3.Card
 import androidx.compose.material3.DropdownMenu
@@ -53,7 +53,7 @@ fun SharingScreen(viewModel: SharingViewModel) {
     var showCategoryMenu by remember { mutableStateOf(false) }
     var granteeAccountId by remember { mutableStateOf("") }
 
-    Column(Modifier.fillMaxWidth().padding(16.dp)) {
+    Column(Modifier.fillMaxWidth().verticalScroll(rememberScrollState()).padding(16.dp)) {
         Text("Sharing", style = MaterialTheme.typography.headlineMedium)
         Text(
             "Share a category with someone else's account -- they'll see its tasks, read-only, once they sync.",
@@ -115,14 +115,13 @@ fun SharingScreen(viewModel: SharingViewModel) {
         ) { Text("Share category") }
 
         Text("Shared by me", style = MaterialTheme.typography.titleSmall, modifier = Modifier.padding(top = 20.dp))
-        // The empty-state text is shown above a LazyColumn that then has no items.
+        // The empty-state text is shown above a Column that then has no rows.
         if (grants.sharedByMe.isEmpty()) {
             Text("Nothing shared yet.", style = MaterialTheme.typography.bodySmall)
         }
-        LazyColumn(modifier = Modifier.padding(top = 4.dp)) {
-            // Keying items by grant id lets Compose track rows as the list changes. Ids must be
-            // unique within the list, because LazyColumn rejects duplicate keys.
-            items(grants.sharedByMe, key = { it.id }) { grant ->
+        // Plain columns, so the whole screen scrolls as one.
+        Column(modifier = Modifier.padding(top = 4.dp)) {
+            grants.sharedByMe.forEach { grant ->
                 GrantCard(
                     grant = grant,
                     actionLabel = "Revoke",
@@ -140,10 +139,10 @@ fun SharingScreen(viewModel: SharingViewModel) {
         if (grants.sharedWithMe.isEmpty()) {
             Text("Nothing shared with you yet.", style = MaterialTheme.typography.bodySmall)
         }
-        LazyColumn(modifier = Modifier.padding(top = 4.dp)) {
+        Column(modifier = Modifier.padding(top = 4.dp)) {
             // Incoming grants are removed through the same revoke call as the grants
             // the user made.
-            items(grants.sharedWithMe, key = { it.id }) { grant ->
+            grants.sharedWithMe.forEach { grant ->
                 GrantCard(
                     grant = grant,
                     actionLabel = "Remove",
@@ -175,7 +174,7 @@ private fun GrantCard(
         ) {
             // The Column stacks the label's multiple Text lines vertically instead of placing them
             // in the Row.
-            Column { label() }
+            Column(Modifier.weight(1f)) { label() }
             OutlinedButton(onClick = onAction) { Text(actionLabel) }
         }
     }

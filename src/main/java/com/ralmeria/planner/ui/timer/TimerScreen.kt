@@ -9,9 +9,13 @@ package com.ralmeria.planner.ui.timer
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
+import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Button
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
@@ -31,6 +35,7 @@ import com.ralmeria.planner.domain.MissedReason
 import kotlin.math.abs
 
 // Active-task focus countdown with optional body-doubling mode.
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 fun TimerScreen(viewModel: TimerViewModel, onExit: () -> Unit) {
     // collectAsState recomposes the screen on every emission of uiState, so the clock text follows
@@ -43,7 +48,7 @@ fun TimerScreen(viewModel: TimerViewModel, onExit: () -> Unit) {
     var bodyDoublingMode by remember { mutableStateOf(false) }
 
     Column(
-        Modifier.fillMaxSize().padding(24.dp),
+        Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(24.dp),
         verticalArrangement = Arrangement.Center,
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
@@ -89,7 +94,8 @@ fun TimerScreen(viewModel: TimerViewModel, onExit: () -> Unit) {
 
         // Full extend options normally; only +15 while in focus mode
         if (!bodyDoublingMode) {
-            Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            // Wraps onto a second line on a narrow screen.
+            FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 OutlinedButton(onClick = { viewModel.extend(15) }) { Text("+15 min") }
                 OutlinedButton(onClick = { viewModel.extend(30) }) { Text("+30 min") }
                 OutlinedButton(onClick = { showCustomExtend = true }) { Text("Custom") }
@@ -116,7 +122,7 @@ fun TimerScreen(viewModel: TimerViewModel, onExit: () -> Unit) {
                 OutlinedTextField(
                     value = customMinutes,
                     onValueChange = { customMinutes = it.filter { c -> c.isDigit() } },
-                    modifier = Modifier.padding(end = 8.dp),
+                    modifier = Modifier.weight(1f).padding(end = 8.dp),
                     label = { Text("Minutes") }
                 )
                 // toIntOrNull returns null for empty text or a digit string too large for Int. In
