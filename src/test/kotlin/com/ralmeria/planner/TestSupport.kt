@@ -91,9 +91,14 @@ abstract class AppTest {
     /** Clicks the [button] that stands level with the text [row]. */
     fun clickLevelWith(button: String, row: String) {
         compose.waitForText(row)
-        val y = compose.onAllNodes(hasText(row))[0].fetchSemanticsNode().boundsInRoot.center.y
         val buttons = compose.onAllNodes(hasText(button) and androidx.compose.ui.test.hasClickAction())
-        val index = buttons.fetchSemanticsNodes().indexOfFirst { y in it.boundsInRoot.top..it.boundsInRoot.bottom }
+        var index = -1
+        // The button may show a moment after the row, once the screen has the new state.
+        eventually {
+            val y = compose.onAllNodes(hasText(row))[0].fetchSemanticsNode().boundsInRoot.center.y
+            index = buttons.fetchSemanticsNodes().indexOfFirst { y in it.boundsInRoot.top..it.boundsInRoot.bottom }
+            index >= 0
+        }
         buttons[index].performSemanticsAction(androidx.compose.ui.semantics.SemanticsActions.OnClick)
         compose.waitForIdle()
     }
