@@ -68,7 +68,7 @@ class SettingsViewModel private constructor(
      * trimmed before use.
      */
     private fun serverUrlOf(settings: ProfileSettings): String =
-        settings.syncServerUrl?.trim()?.takeIf { it.isNotBlank() } ?: "https://planner-api.example"
+        settings.syncServerUrl?.trim()?.takeIf { it.isNotBlank() } ?: SyncClient.DEFAULT_SERVER_URL
 
     /**
      * Builds the sign-in intent and hands it to [onIntentReady] so the caller can launch it.
