@@ -12,8 +12,10 @@ import com.ralmeria.planner.domain.CapacityLevel
 import com.ralmeria.planner.domain.Effort
 import com.ralmeria.planner.domain.MissedReason
 import com.ralmeria.planner.domain.Priority
+import com.ralmeria.planner.domain.ReminderMode
 import com.ralmeria.planner.domain.SubtaskStatus
 import com.ralmeria.planner.domain.TaskStatus
+import com.ralmeria.planner.notifications.ReminderScheduler
 import java.util.concurrent.TimeUnit
 import kotlin.time.Duration.Companion.days
 import kotlin.time.Duration.Companion.hours
@@ -84,13 +86,18 @@ class FocusTest : AppTest() {
         assertEquals(15, shadowOf(alarm.operation).savedIntent.getIntExtra("snooze_minutes", 0))
     }
 
-    @Test fun checkingOffATaskRemovesItAndAddsPoints() {
-        addTask("Write report", effort = Effort.HIGH)
+    /** The task ids of the reminder alarms AlarmManager holds. */
+    private fun alarmedTaskIds() = shadowOf(app.getSystemService(Context.ALARM_SERVICE) as AlarmManager).scheduledAlarms
+        .map { shadowOf(it.operation).savedIntent.getStringExtra("task_id") }
+
+    @Test fun checkingOffATaskRemovesItAddsPointsAndCancelsItsReminder() {
+        val tasks = listOf(addTask("Write report", due = now + 1.days, effort = Effort.HIGH), addTask("Buy groceries", due = now + 2.days))
+        tasks.forEach { ReminderScheduler.scheduleForTask(app, it, ReminderMode.GENTLE) }
         focus()
-        taskRow("Write report")
-        click("[ ]")
-        compose.waitForText("Nothing on your plate right now.")
+        clickLevelWith("[ ]", "Write report")
+        compose.waitForText("Showing 1 of 1")
         eventually { runBlocking { repository.observePointsBalance(profileId).first() } == 3 }
+        assertEquals(listOf(tasks[1].id.value), alarmedTaskIds())
     }
 
     @Test fun capacityCheckinIsRecordedForToday() {
@@ -148,7 +155,8 @@ class FocusTest : AppTest() {
     }
 
     @Test fun timerCountsDownPausesExtendsAndFinishes() {
-        val task = addTask("Read chapter", estimate = 10)
+        val task = addTask("Read chapter", due = now + 1.days, estimate = 10)
+        ReminderScheduler.scheduleForTask(app, task, ReminderMode.GENTLE)
         focus()
         click("Start timer")
         compose.waitForText("10:00")
@@ -171,6 +179,7 @@ class FocusTest : AppTest() {
         eventually { stored(task.id).actualDurationMinutes != null }
         assertEquals("completed", stored(task.id).status)
         assertEquals((600 - running + 2) / 60, stored(task.id).actualDurationMinutes)
+        assertEquals(emptyList<String>(), alarmedTaskIds())
     }
 
     @Test fun timerCantRightNowRecordsTheReason() {

@@ -2,8 +2,9 @@
  * Renders the focus list from the view model's UI state. FocusScreen collects that state and shows
  * only a spinner while it loads. Once loaded, it puts the recovery and capacity dialogs on top,
  * and their choices go back to the view model. It then lists the visible tasks. Checking off a
- * task and revealing more go through the view model. Each TaskRow reads and writes its subtasks
- * directly through the repository, in a coroutine scope that belongs to that row.
+ * task goes through the view model and then onTaskDone; revealing more goes through the view
+ * model. Each TaskRow reads and writes its subtasks directly through the repository, in a
+ * coroutine scope that belongs to that row.
  */
 package com.ralmeria.planner.ui.focus
 
@@ -54,6 +55,7 @@ fun FocusScreen(
     repository: PlannerRepository,
     onAddTask: () -> Unit = {},
     onStartTimer: (Task) -> Unit = {},
+    onTaskDone: (Task) -> Unit = {},
 ) {
     // collectAsState recomposes the screen on every emission, and every branch below reads this
     // one snapshot.
@@ -132,7 +134,7 @@ fun FocusScreen(
                     TaskRow(
                         task = task,
                         repository = repository,
-                        onDone = { viewModel.onTaskDone(task) },
+                        onDone = { viewModel.onTaskDone(task); onTaskDone(task) },
                         onStartTimer = { onStartTimer(task) },
                     )
                 }

@@ -105,6 +105,8 @@ fun PlannerNavHost(
                         timerTask = task
                         navController.navigate("timer")
                     },
+                    // A finished task's reminder must not fire any more.
+                    onTaskDone = { task -> ReminderScheduler.cancelForTask(context, task.id.value) },
                 )
             }
             composable(PlannerDestination.DAY.route) { DayDestination(it, repository, id, navController) }
@@ -132,7 +134,11 @@ fun PlannerNavHost(
             }
             composable("timer") {
                 val task = timerTask ?: return@composable
-                TimerScreen(viewModel(factory = TimerViewModel.factory(repository, task)), onExit = { navController.popBackStack() })
+                TimerScreen(
+                    viewModel(factory = TimerViewModel.factory(repository, task)),
+                    onExit = { navController.popBackStack() },
+                    onDone = { ReminderScheduler.cancelForTask(context, task.id.value) },
+                )
             }
             composable("add_fixed_event") {
                 AddFixedEventScreen(eventsViewModel, profileId, onDone = { navController.popBackStack() })

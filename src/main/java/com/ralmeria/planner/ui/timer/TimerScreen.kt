@@ -37,7 +37,7 @@ import kotlin.math.abs
 // Active-task focus countdown with optional body-doubling mode.
 @OptIn(ExperimentalLayoutApi::class)
 @Composable
-fun TimerScreen(viewModel: TimerViewModel, onExit: () -> Unit) {
+fun TimerScreen(viewModel: TimerViewModel, onExit: () -> Unit, onDone: () -> Unit = {}) {
     // collectAsState recomposes the screen on every emission of uiState, so the clock text follows
     // remainingSeconds.
     val state by viewModel.uiState.collectAsState()
@@ -89,7 +89,7 @@ fun TimerScreen(viewModel: TimerViewModel, onExit: () -> Unit) {
             } else {
                 Button(onClick = viewModel::pause) { Text("Pause") }
             }
-            Button(onClick = { viewModel.done(); onExit() }) { Text("I'm done!") }
+            Button(onClick = { viewModel.done(); onDone(); onExit() }) { Text("I'm done!") }
         }
 
         // Full extend options normally; only +15 while in focus mode
