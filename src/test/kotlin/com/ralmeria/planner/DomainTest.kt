@@ -56,6 +56,7 @@ class RecurrenceTest {
         assertEquals((14..18).map { LocalDate(2026, 12, it) }, RecurrenceRule.Weekdays(id).occurrencesIn(mon, sun))
         assertEquals(listOf(mon, sun), RecurrenceRule.SelectedDays(id, setOf(DayOfWeek.MONDAY, DayOfWeek.SUNDAY)).occurrencesIn(mon, sun))
         assertEquals(listOf(LocalDate(2026, 12, 17)), RecurrenceRule.Weekly(id, dayOfWeek = DayOfWeek.THURSDAY).occurrencesIn(mon, sun))
+        assertEquals(listOf(LocalDate(2026, 12, 17), LocalDate(2026, 12, 31), LocalDate(2027, 1, 14)), RecurrenceRule.Weekly(id, 2, DayOfWeek.THURSDAY).occurrencesIn(mon, LocalDate(2027, 1, 17)))
         val year = LocalDate(2027, 12, 31)
         assertEquals(listOf(LocalDate(2027, 1, 31), LocalDate(2027, 3, 31)), RecurrenceRule.Monthly(id, 31).occurrencesIn(LocalDate(2027, 1, 1), LocalDate(2027, 4, 30)))
         assertEquals(listOf(LocalDate(2027, 2, 14)), RecurrenceRule.Yearly(id, 2, 14).occurrencesIn(mon, year))

@@ -57,6 +57,9 @@ class OnboardingAndSettingsTest : AppTest() {
 
         toggle("Points")
         awaitSettings { it.pointsEnabled }
+        toggle("Limit visible tasks")
+        awaitSettings { it.visibleTaskCount == null }
+        scrollTo("Visible tasks at a time: unlimited")
         scrollTo("Automatic"); click("Automatic")
         awaitSettings { it.scheduleChangeMode == ScheduleChangeMode.AUTOMATIC }
         scrollTo("Default snooze: 10 min")

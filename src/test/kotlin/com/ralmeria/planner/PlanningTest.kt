@@ -3,11 +3,20 @@ package com.ralmeria.planner
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performTextReplacement
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
 import com.ralmeria.planner.data.db.PlannerDatabase
 import com.ralmeria.planner.domain.BlockKind
+import com.ralmeria.planner.domain.ScheduleBlock
 import com.ralmeria.planner.domain.ScheduleChangeMode
+import com.ralmeria.planner.ui.planning.PlanningViewModel
+import kotlin.time.Duration.Companion.hours
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.datetime.Clock
+import kotlinx.datetime.Instant
 import kotlinx.datetime.TimeZone
 import kotlinx.datetime.todayIn
 import org.junit.Assert.assertEquals
@@ -75,6 +84,29 @@ class PlanningTest : AppTest() {
         click("Generate")
         compose.waitForText("Schedule updated automatically.")
         eventually { blocks().size == 3 && event in blocks() }
+    }
+
+    @Test fun observingANewRangeStopsTheOldRangesUpdates() {
+        val viewModel = ViewModelProvider(ViewModelStore(), PlanningViewModel.factory(repository, profileId))[PlanningViewModel::class.java]
+        val monday = Instant.parse("2026-12-14T00:00:00Z")
+        fun add(id: String, start: Instant) = runBlocking { repository.addManualFixedBlock(ScheduleBlock(id, profile.id, null, id, start, start + 1.hours, BlockKind.FIXED, true)) }
+        add("monday", monday)
+        add("tuesday", monday + 24.hours)
+        val shown = mutableListOf<List<String>>()
+        val watcher = CoroutineScope(Dispatchers.Unconfined).launch { viewModel.uiState.collect { state -> shown += state.blocks.map { it.id } } }
+        viewModel.observeRange(monday, monday + 24.hours)
+        eventually { shown.last() == listOf("monday") }
+        viewModel.observeRange(monday + 24.hours, monday + 48.hours)
+        eventually { shown.last() == listOf("tuesday") }
+        val switched = shown.size
+        add("monday later", monday + 2.hours)
+        add("tuesday later", monday + 26.hours)
+        eventually { listOf("tuesday", "tuesday later") in shown }
+        Thread.sleep(300)
+        compose.waitForIdle()
+        watcher.cancel()
+        assertEquals(listOf("tuesday", "tuesday later"), viewModel.uiState.value.blocks.map { it.id })
+        assertTrue(shown.toString(), shown.drop(switched).none { it.any { id -> id.startsWith("monday") } })
     }
 
     @Test @Config(shadows = [ShadowPdfDocument::class])

@@ -141,9 +141,10 @@ class RepositoryTest {
         repository.upsertCategory(Category(CategoryId("c"), me, "Home \"base\"", "#fff", CategoryIcon.HOME))
         task("Pay \"rent\"")
         task("Back up C:\\Users\\sam\\docs")
+        task("Call mum\n\tthen dad")
         val json = repository.exportMyDataAsJson("me")
         val titles = Json.parseToJsonElement(json).jsonObject["tasks"]!!.jsonArray.map { it.jsonObject["title"]!!.jsonPrimitive.content }
-        assertEquals(setOf("Pay 'rent'", "Back up C:\\Users\\sam\\docs"), titles.toSet())
+        assertEquals(setOf("Pay 'rent'", "Back up C:\\Users\\sam\\docs", "Call mum\n\tthen dad"), titles.toSet())
         listOf("\"displayName\": \"Me\"", "\"onboardingCompleted\": false", "{\"name\": \"Home 'base'\"}", "\"title\": \"Pay 'rent'\", \"status\": \"active\", \"priority\": \"NORMAL\"")
             .forEach { assertTrue(json, json.contains(it)) }
     }
@@ -161,7 +162,9 @@ class RepositoryTest {
         task("t")
         repository.upsertCategory(Category(CategoryId("c"), me, "Home", "#fff", CategoryIcon.HOME))
         repository.markDone(task("u"))
+        repository.recordCapacityCheckin("me", CapacityLevel.LOW)
         repository.deleteMyAccountAndData("me")
+        assertNull(repository.getTodaysCapacityCheckin("me"))
         assertEquals(0, repository.profileCount())
         assertNull(repository.observeSettings("me").first())
         assertTrue(repository.observeCategories("me").first().isEmpty())

@@ -15,6 +15,7 @@ import android.content.SharedPreferences
 import android.net.Uri
 import android.util.Base64
 import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
 import kotlin.coroutines.suspendCoroutine
 import kotlin.text.Charsets
 import kotlin.text.Regex
@@ -62,11 +63,12 @@ class AuthManager(private val context: Context) {
     suspend fun buildSignInIntent(): Intent {
         val uri = Uri.parse(ISSUER)
         // Turns the callback-based discovery fetch into a suspend call, and the configuration it
-        // yields supplies the endpoints for the request built below.
+        // yields supplies the endpoints for the request built below; a failed fetch resumes the
+        // call with its exception.
         val serviceConfig = suspendCoroutine<AuthorizationServiceConfiguration> { cont ->
             AuthorizationServiceConfiguration.fetchFromIssuer(uri) { config, ex ->
-                if (config == null) throw ex ?: IllegalStateException("OIDC discovery failed")
-                cont.resume(config)
+                if (config == null) cont.resumeWithException(ex ?: IllegalStateException("OIDC discovery failed"))
+                else cont.resume(config)
             }
         }
 

@@ -23,7 +23,8 @@ public fun RecurrenceRule.occurrencesIn(rangeStart: LocalDate, rangeEndInclusive
             is RecurrenceRule.Daily -> true
             is RecurrenceRule.Weekdays -> date.dayOfWeek !in setOf(DayOfWeek.SATURDAY, DayOfWeek.SUNDAY)
             is RecurrenceRule.SelectedDays -> date.dayOfWeek in days
-            is RecurrenceRule.Weekly -> date.dayOfWeek == dayOfWeek
+            // Weeks are counted from 1970-01-01, so every range agrees on which weeks are on.
+            is RecurrenceRule.Weekly -> date.dayOfWeek == dayOfWeek && Math.floorDiv(date.toEpochDays(), 7) % intervalWeeks == 0
             is RecurrenceRule.Monthly -> date.dayOfMonth == dayOfMonth
             is RecurrenceRule.Yearly -> date.monthNumber == month && date.dayOfMonth == dayOfMonth
             is RecurrenceRule.Custom -> date in dates

@@ -1,6 +1,6 @@
 /*
  * Registers a device push token with the server through one shared Ktor client, reporting the
- * outcome as a Boolean instead of throwing.
+ * outcome as a Boolean instead of throwing (a cancellation still propagates).
  */
 package com.ralmeria.planner.sync
 
@@ -13,7 +13,9 @@ import io.ktor.client.request.post
 import io.ktor.client.request.setBody
 import io.ktor.http.ContentType
 import io.ktor.http.contentType
+import io.ktor.http.isSuccess
 import io.ktor.serialization.kotlinx.json.json
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.serialization.json.Json
 
 // ── Server API client ────────────────────────────────────────────────────────
@@ -30,9 +32,9 @@ class PushClient {
                 header("Authorization", "Bearer $accessToken")
                 contentType(ContentType.Application.Json)
                 setBody(RegisterDeviceTokenRequest(fcmToken))
-            }
-            // Reached whenever post returns; the response status is not inspected here.
-            true
+            }.status.isSuccess() // An error status, such as unauthorized, is a failed registration.
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             // Any exception, such as a network failure, becomes false.
             false

@@ -67,11 +67,12 @@ class ShareClient {
 
     suspend fun revokeGrant(serverUrl: String, accessToken: String, grantId: String): ShareResult = try {
         val base = serverUrl.trimEnd('/')
-        http.delete("$base/sharing/grants/$grantId") {
+        val response: HttpResponse = http.delete("$base/sharing/grants/$grantId") {
             header(HttpHeaders.Authorization, "Bearer $accessToken")
         }
-        // The delete response status is not checked; the refreshed grant list is returned.
-        fetchGrants(serverUrl, accessToken)
+        // A refused delete is a failure; otherwise the refreshed grant list is returned.
+        if (!response.status.isSuccess()) ShareResult.Failure("Couldn't remove that share (${response.status.value})")
+        else fetchGrants(serverUrl, accessToken)
     } catch (e: Exception) {
         ShareResult.Failure(e.message ?: "Couldn't remove that share")
     }

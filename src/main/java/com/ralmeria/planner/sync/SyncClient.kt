@@ -49,7 +49,8 @@ import kotlinx.serialization.json.Json
  *  2. Pushes them all as UPSERT operations in one request (skipped when
  *     there are none).
  *  3. Pulls the server's full state (`since=0`).
- *  4. Upserts every pulled row that is not a tombstone.
+ *  4. Upserts every pulled row that is not a tombstone, and deletes the
+ *     local row that a tombstone names.
  *
  * The reported conflict count comes from the task push only. Any exception
  * turns the whole pass into a [SyncResult.Failure].
@@ -110,10 +111,9 @@ class SyncClient(private val repository: PlannerRepository) {
         }.bodyAsText().let { json.decodeFromString<SyncPullResponse>(it) }
 
         for (dto in pullResponse.tasks) {
-            // A non-null deletion timestamp marks a tombstone. The matching local row is neither
-            // written nor removed.
+            // A non-null deletion timestamp marks a tombstone: the matching local row is removed.
             if (dto.deletedAtEpochMillis != null) {
-                // Pulled tombstones are skipped.
+                repository.deleteTask(dto.id)
                 continue
             }
             repository.upsertTask(dto.toDomain(profileId))
@@ -145,7 +145,8 @@ class SyncClient(private val repository: PlannerRepository) {
 
         for (dto in catPullResponse.categories) {
             if (dto.deletedAtEpochMillis != null) {
-                // Pulled tombstones are skipped.
+                // A pulled tombstone removes the local row.
+                repository.deleteCategory(dto.id)
                 continue
             }
             repository.upsertCategory(dto.toDomain(profileId))
@@ -174,7 +175,8 @@ class SyncClient(private val repository: PlannerRepository) {
 
         for (dto in routinePullResponse.templates) {
             if (dto.deletedAtEpochMillis != null) {
-                // Pulled tombstones are skipped.
+                // A pulled tombstone removes the local row.
+                repository.deleteRoutineTemplate(dto.id)
                 continue
             }
             repository.upsertRoutineTemplate(dto.toDomain(profileId))
@@ -203,7 +205,8 @@ class SyncClient(private val repository: PlannerRepository) {
 
         for (dto in rewardPullResponse.rewards) {
             if (dto.deletedAtEpochMillis != null) {
-                // Pulled tombstones are skipped.
+                // A pulled tombstone removes the local row.
+                repository.deleteRewardDefinition(dto.id)
                 continue
             }
             // Pulled rewards are written with addRewardDefinition, unlike the upsert calls used
@@ -211,7 +214,7 @@ class SyncClient(private val repository: PlannerRepository) {
             repository.addRewardDefinition(dto.toDomain(profileId))
         }
 
-        // pushed sums the four applied counts. pulled sums every returned row, skipped tombstones
+        // pushed sums the four applied counts. pulled sums every returned row, tombstones
         // included. For example, 3 tasks pulled with 1 tombstone plus 2 categories reports pulled
         // = 5, while only 4 rows were written.
         SyncResult.Success(

@@ -1,6 +1,6 @@
 /*
  * Stores capacity check-ins by id: upsert overwrites any row with the same id, and get returns
- * null when none matches.
+ * null when none matches; deleteForProfile removes a profile's rows.
  */
 package com.ralmeria.planner.data.db
 
@@ -16,4 +16,7 @@ interface CapacityCheckinDao {
 
     @Query("SELECT * FROM capacity_checkins WHERE id = :id LIMIT 1")
     suspend fun get(id: String): CapacityCheckinEntity?
+
+    @Query("DELETE FROM capacity_checkins WHERE profileId = :profileId")
+    suspend fun deleteForProfile(profileId: String)
 }

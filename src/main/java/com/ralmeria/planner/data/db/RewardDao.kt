@@ -40,6 +40,9 @@ interface RewardDao {
     @Query("DELETE FROM reward_definitions WHERE profileId = :profileId")
     suspend fun deleteDefinitionsForProfile(profileId: String)
 
+    @Query("DELETE FROM reward_definitions WHERE id = :id")
+    suspend fun deleteDefinitionById(id: String)
+
     @Insert
     suspend fun insertRedemption(redemption: RewardRedemptionEntity)
 

@@ -23,4 +23,7 @@ interface RoutineTemplateDao {
 
     @Query("DELETE FROM routine_templates WHERE profileId = :profileId")
     suspend fun deleteForProfile(profileId: String)
+
+    @Query("DELETE FROM routine_templates WHERE id = :id")
+    suspend fun deleteById(id: String)
 }

@@ -51,4 +51,7 @@ interface TaskDao {
 
     @Query("DELETE FROM tasks WHERE profileId = :profileId")
     suspend fun deleteForProfile(profileId: String)
+
+    @Query("DELETE FROM tasks WHERE id = :id")
+    suspend fun deleteById(id: String)
 }

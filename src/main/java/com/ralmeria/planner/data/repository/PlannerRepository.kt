@@ -106,6 +106,10 @@ class PlannerRepository(
         db.taskDao().upsert(task.toEntity())
     }
 
+    suspend fun deleteTask(id: String) {
+        db.taskDao().deleteById(id)
+    }
+
     /** Changes a stored task in place, leaving its subtasks attached. */
     suspend fun updateTask(task: Task) {
         db.taskDao().update(task.toEntity())
@@ -213,9 +217,10 @@ class PlannerRepository(
 
     /**
      * Null becomes an empty string, so a missing profile still yields a quoted displayName;
-     * backslashes are escaped so the text stays valid JSON.
+     * backslashes and control characters (newline, tab, ...) are escaped so the text stays valid JSON.
      */
     private fun String?.escapeQuotes(): String = (this ?: "").replace("\\", "\\\\").replace("\"", "'")
+        .replace(Regex("[\\u0000-\\u001f]")) { "\\u%04x".format(it.value[0].code) }
 
     // Resolves the analyticsId before removing the identity row, so the event rows
     // keyed by it can be removed first; then deletes everything keyed by profileId.
@@ -233,6 +238,7 @@ class PlannerRepository(
         db.categoryDao().deleteForProfile(profileId)
         db.routineTemplateDao().deleteForProfile(profileId)
         db.scheduleBlockDao().deleteForProfile(profileId)
+        db.capacityCheckinDao().deleteForProfile(profileId)
         db.rewardDao().deleteDefinitionsForProfile(profileId)
         db.rewardDao().deleteRedemptionsForProfile(profileId)
         db.rewardDao().deleteBalanceForProfile(profileId)
@@ -269,6 +275,10 @@ class PlannerRepository(
 
     suspend fun addRewardDefinition(reward: RewardDefinition) {
         db.rewardDao().upsertDefinition(reward.toEntity())
+    }
+
+    suspend fun deleteRewardDefinition(id: String) {
+        db.rewardDao().deleteDefinitionById(id)
     }
 
     // Returns false (and records nothing) if the balance can't cover the reward.
@@ -375,11 +385,19 @@ class PlannerRepository(
         db.categoryDao().upsert(category.toEntity())
     }
 
+    suspend fun deleteCategory(id: String) {
+        db.categoryDao().deleteById(id)
+    }
+
     fun observeRoutineTemplates(profileId: String): Flow<List<RoutineTemplate>> =
         db.routineTemplateDao().observeForProfile(profileId).map { list -> list.map { it.toDomain() } }
 
     suspend fun upsertRoutineTemplate(template: RoutineTemplate) {
         db.routineTemplateDao().upsert(template.toEntity())
+    }
+
+    suspend fun deleteRoutineTemplate(id: String) {
+        db.routineTemplateDao().deleteById(id)
     }
 
     // Instantiating a template creates a parent Task carrying createdFromTemplateId,

@@ -20,6 +20,7 @@ import com.ralmeria.planner.domain.TaskStatus
 import com.ralmeria.planner.scheduler.ScheduleExplanation
 import com.ralmeria.planner.scheduler.Scheduler
 import com.ralmeria.planner.scheduler.SleepWindow
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -40,12 +41,15 @@ class PlanningViewModel private constructor(
     private val _uiState = MutableStateFlow(PlanningUiState())
     val uiState: StateFlow<PlanningUiState> = _uiState.asStateFlow()
 
+    private var rangeJob: Job? = null
+
     /**
-     * Collection lasts until the view model scope ends, and a later call starts another collector
-     * instead of replacing this one.
+     * Collection lasts until the view model scope ends, and a later call cancels this collector
+     * before it starts the new range's one.
      */
     fun observeRange(rangeStart: Instant, rangeEnd: Instant) {
-        viewModelScope.launch {
+        rangeJob?.cancel()
+        rangeJob = viewModelScope.launch {
             repository.observeBlocksInRange(
                 profileId,
                 rangeStart.toEpochMilliseconds(),

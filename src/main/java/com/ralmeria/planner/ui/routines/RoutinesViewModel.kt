@@ -39,9 +39,8 @@ class RoutinesViewModel private constructor(
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
 
     fun createTemplate(name: String, stepTitles: List<String>) {
-        // Only a blank name or an empty list stops the write; a list of blank titles still passes,
-        // so [" "] yields a template with zero steps.
-        if (name.isBlank() || stepTitles.isEmpty()) return
+        // A blank name, or no step with a title, stops the write.
+        if (name.isBlank() || stepTitles.none { it.isNotBlank() }) return
         viewModelScope.launch {
             val template = RoutineTemplate(
                 id = RoutineTemplateId(UUID.randomUUID().toString()),

@@ -75,9 +75,14 @@ class SettingsViewModel private constructor(
      */
     fun startSignIn(onIntentReady: (Intent) -> Unit) {
         // The callback is invoked from inside this viewModelScope coroutine, after
-        // buildSignInIntent has returned.
+        // buildSignInIntent has returned; a failed provider discovery is reported instead.
         viewModelScope.launch {
-            val intent = authManager.buildSignInIntent()
+            val intent = try {
+                authManager.buildSignInIntent()
+            } catch (e: Exception) {
+                _syncStatus.value = "Sign-in failed: ${e.message ?: "unknown error"}"
+                return@launch
+            }
             onIntentReady(intent)
         }
     }
