@@ -145,11 +145,11 @@ fun PlannerNavHost(
             }
             composable("categories") { CategoriesScreen(viewModel(factory = CategoriesViewModel.factory(repository, profileId))) }
             composable("routines") { RoutinesScreen(viewModel(factory = RoutinesViewModel.factory(repository, profileId))) }
-            composable("rewards", content = { entry -> PlannerNavHostLambda13(repository, id, authManager)(this, entry) })
-            composable("focus_card", content = { entry -> PlannerNavHostLambda12(repository, id, authManager)(this, entry) })
+            composable("rewards", content = { entry -> RewardsDestination(repository, id, authManager)(this, entry) })
+            composable("focus_card", content = { entry -> FocusCardDestination(repository, id, authManager)(this, entry) })
             composable("suggestions") { LearningScreen(viewModel(factory = LearningViewModel.factory(repository, id))) }
             composable("sharing") { SharingScreen(viewModel(factory = SharingViewModel.factory(repository, id, authManager))) }
-            composable("privacy", content = { entry -> PlannerNavHostLambda11(repository, id, authManager, navController)(this, entry) })
+            composable("privacy", content = { entry -> PrivacyDestination(repository, id, authManager, navController)(this, entry) })
         }
     }
 }

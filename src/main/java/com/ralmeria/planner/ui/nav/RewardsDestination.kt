@@ -21,7 +21,7 @@ import com.ralmeria.planner.ui.rewards.RewardsScreen
 import com.ralmeria.planner.ui.rewards.RewardsViewModel
 import com.ralmeria.planner.ui.settings.SettingsViewModel
 
-internal class PlannerNavHostLambda13(
+internal class RewardsDestination(
     private val repository: PlannerRepository,
     private val profileId: String,
     private val authManager: AuthManager
@@ -33,7 +33,7 @@ internal class PlannerNavHostLambda13(
     ) {
         val settingsViewModel: SettingsViewModel =
             viewModel<SettingsViewModel>(
-                factory = SettingsViewModel.Companion.factory(
+                factory = SettingsViewModel.factory(
                     this.repository,
                     this.profileId,
                     this.authManager
@@ -45,7 +45,7 @@ internal class PlannerNavHostLambda13(
         // only runs the first time its view model is created for this owner.
         val rewardsViewModel: RewardsViewModel =
             viewModel<RewardsViewModel>(
-                factory = RewardsViewModel.Companion.factory(this.repository, ProfileId(this.profileId))
+                factory = RewardsViewModel.factory(this.repository, ProfileId(this.profileId))
             )
         RewardsScreen(
             rewardsViewModel,

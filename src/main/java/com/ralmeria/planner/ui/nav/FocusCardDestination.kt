@@ -21,7 +21,7 @@ import com.ralmeria.planner.ui.focus.FocusViewModel
 import com.ralmeria.planner.ui.focuscard.FocusCardScreen
 import com.ralmeria.planner.ui.settings.SettingsViewModel
 
-internal class PlannerNavHostLambda12(
+internal class FocusCardDestination(
     private val repository: PlannerRepository,
     private val profileId: String,
     private val authManager: AuthManager
@@ -33,12 +33,12 @@ internal class PlannerNavHostLambda12(
     ) {
         val focusViewModel: FocusViewModel =
             viewModel<FocusViewModel>(
-                factory = FocusViewModel.Companion.factory(this.repository)
+                factory = FocusViewModel.factory(this.repository)
             )
         val state: State<FocusUiState> = focusViewModel.uiState.collectAsState()
         val settingsViewModel: SettingsViewModel =
             viewModel<SettingsViewModel>(
-                factory = SettingsViewModel.Companion.factory(
+                factory = SettingsViewModel.factory(
                     this.repository,
                     this.profileId,
                     this.authManager

@@ -24,7 +24,7 @@ import com.ralmeria.planner.ui.privacy.PrivacyScreen
 import com.ralmeria.planner.ui.privacy.PrivacyViewModel
 import com.ralmeria.planner.ui.settings.SettingsViewModel
 
-internal class PlannerNavHostLambda11(
+internal class PrivacyDestination(
     private val repository: PlannerRepository,
     private val profileId: String,
     private val authManager: AuthManager,
@@ -40,7 +40,7 @@ internal class PlannerNavHostLambda11(
         // recompositions get the same instance.
         val settingsViewModel: SettingsViewModel =
             viewModel<SettingsViewModel>(
-                factory = SettingsViewModel.Companion.factory(
+                factory = SettingsViewModel.factory(
                     this.repository,
                     this.profileId,
                     this.authManager
@@ -49,7 +49,7 @@ internal class PlannerNavHostLambda11(
         val settingsState: State<ProfileSettings?> = settingsViewModel.settings.collectAsState()
         val privacyViewModel: PrivacyViewModel =
             viewModel<PrivacyViewModel>(
-                factory = PrivacyViewModel.Companion.factory(
+                factory = PrivacyViewModel.factory(
                     this.repository,
                     ProfileId(this.profileId)
                 )
@@ -60,7 +60,7 @@ internal class PlannerNavHostLambda11(
         // Keyed on the state object and the view model, so the same callback instance survives
         // recomposition. It reads the State when called rather than capturing a value, so it
         // always sees the latest settings, and a toggle made before settings load is dropped.
-        val remembered: (Boolean) -> Unit = remember(settingsState, settingsViewModel) {
+        val onAnalyticsOptInChanged: (Boolean) -> Unit = remember(settingsState, settingsViewModel) {
             { enabled: Boolean ->
                 // Only update once the settings have been loaded
                 if (currentSettings(settingsState) != null) {
@@ -75,7 +75,7 @@ internal class PlannerNavHostLambda11(
         val navController = this.navController
         // Keyed only on navController, so this navigation callback is rebuilt only if the
         // controller changes.
-        val remembered2: () -> Unit = remember(navController) {
+        val onAccountDeleted: () -> Unit = remember(navController) {
             {
                 // Clear the whole back stack before showing the focus screen
                 navController.navigate(PlannerDestination.FOCUS.route) {
@@ -86,8 +86,8 @@ internal class PlannerNavHostLambda11(
         PrivacyScreen(
             privacyViewModel,
             analyticsOptIn,
-            remembered,
-            remembered2
+            onAnalyticsOptInChanged,
+            onAccountDeleted
         )
     }
 
