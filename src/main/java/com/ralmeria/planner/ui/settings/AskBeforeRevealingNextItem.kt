@@ -10,7 +10,7 @@ import androidx.compose.runtime.remember
 
 import com.ralmeria.planner.domain.ProfileSettings
 
-internal class SettingsScreenItem4(private val settings: ProfileSettings, private val viewModel: SettingsViewModel) {
+internal class AskBeforeRevealingNextItem(private val settings: ProfileSettings, private val viewModel: SettingsViewModel) {
 
     @Composable
     operator fun invoke(scope: LazyItemScope) {

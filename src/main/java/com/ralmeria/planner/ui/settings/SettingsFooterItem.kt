@@ -26,7 +26,7 @@ import androidx.compose.ui.unit.dp
  * Last item of the settings list: a finish button while onboarding,
  * otherwise the links to the other management screens and "Redo Setup".
  */
-internal class SettingsScreenItem30(
+internal class SettingsFooterItem(
     private val isOnboarding: Boolean,
     private val viewModel: SettingsViewModel,
     private val onDone: () -> Unit,

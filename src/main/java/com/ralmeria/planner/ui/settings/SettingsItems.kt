@@ -27,7 +27,7 @@ import com.ralmeria.planner.domain.ScheduleChangeMode
 private fun Enum<*>.label() = name.lowercase().replace('_', ' ').replaceFirstChar(Char::uppercase)
 
 @Composable
-internal fun SettingsItem1(isOnboarding: Boolean) {
+internal fun SettingsTitleItem(isOnboarding: Boolean) {
     Column {
         Text(if (isOnboarding) "Welcome! Let's set things up" else "Settings", style = MaterialTheme.typography.headlineMedium)
         if (isOnboarding) {
@@ -36,57 +36,57 @@ internal fun SettingsItem1(isOnboarding: Boolean) {
     }
 }
 
-@Composable internal fun SettingsItem2() = SectionHeader("Next Target Size")
+@Composable internal fun NextTargetSizeHeader() = SectionHeader("Next Target Size")
 
 @Composable
-internal fun SettingsItem5(s: ProfileSettings, viewModel: SettingsViewModel) =
+internal fun OfferChoicesItem(s: ProfileSettings, viewModel: SettingsViewModel) =
     SwitchRow("Offer a few choices for what's next", s.offerMultipleChoicesForNext) { v ->
         viewModel.update { it.copy(offerMultipleChoicesForNext = v) }
     }
 
-@Composable internal fun SettingsItem6() = SectionHeader("Check-In Control")
+@Composable internal fun CheckInControlHeader() = SectionHeader("Check-In Control")
 
-@Composable internal fun SettingsItem12() = SectionHeader("Schedule Changes")
+@Composable internal fun ScheduleChangesHeader() = SectionHeader("Schedule Changes")
 
 @Composable
-internal fun SettingsItem13(s: ProfileSettings, viewModel: SettingsViewModel) =
+internal fun ScheduleChangeModeItem(s: ProfileSettings, viewModel: SettingsViewModel) =
     EnumChoiceRow("When my plan could change", ScheduleChangeMode.entries, s.scheduleChangeMode, labelOf = { it.label() }) { v ->
         viewModel.update { it.copy(scheduleChangeMode = v) }
     }
 
 @Composable
-internal fun SettingsItem14(s: ProfileSettings, viewModel: SettingsViewModel) =
+internal fun PreferMyRoutineItem(s: ProfileSettings, viewModel: SettingsViewModel) =
     SwitchRow("Prefer my routine", s.preferMyRoutine) { v -> viewModel.update { it.copy(preferMyRoutine = v) } }
 
-@Composable internal fun SettingsItem15() = SectionHeader("Capacity")
+@Composable internal fun CapacityHeader() = SectionHeader("Capacity")
 
 @Composable
-internal fun SettingsItem16(s: ProfileSettings, viewModel: SettingsViewModel) =
+internal fun DefaultCapacityItem(s: ProfileSettings, viewModel: SettingsViewModel) =
     EnumChoiceRow("Usual capacity", CapacityLevel.entries, s.defaultCapacityLevel, labelOf = { it.label() }) { v ->
         viewModel.update { it.copy(defaultCapacityLevel = v) }
     }
 
 @Composable
-internal fun SettingsItem18(s: ProfileSettings, viewModel: SettingsViewModel) =
+internal fun CapacityCheckinItem(s: ProfileSettings, viewModel: SettingsViewModel) =
     SwitchRow("Daily capacity check-in", s.capacityCheckinEnabled) { v -> viewModel.update { it.copy(capacityCheckinEnabled = v) } }
 
-@Composable internal fun SettingsItem19() = SectionHeader("Transition Buffer")
+@Composable internal fun TransitionBufferHeader() = SectionHeader("Transition Buffer")
 
-@Composable internal fun SettingsItem22() = SectionHeader("Sleep Window")
+@Composable internal fun SleepWindowHeader() = SectionHeader("Sleep Window")
 
-@Composable internal fun SettingsItem25() = SectionHeader("Rewards")
+@Composable internal fun RewardsHeader() = SectionHeader("Rewards")
 
-@Composable internal fun SettingsItem28() = SectionHeader("Accessibility")
+@Composable internal fun AccessibilityHeader() = SectionHeader("Accessibility")
 
-@Composable internal fun SettingsItem34() = SectionHeader("Sync")
+@Composable internal fun SyncHeader() = SectionHeader("Sync")
 
 @Composable
-internal fun SettingsItem35() =
+internal fun SyncIntroItem() =
     Text("Sign in to sync your tasks, categories, routines and rewards with your planner server.", style = MaterialTheme.typography.bodySmall)
 
 /** The sync server URL; typing is saved half a second after it stops (settingsUrlFieldSync). */
 @Composable
-internal fun SettingsItem37(s: ProfileSettings, viewModel: SettingsViewModel) {
+internal fun SyncServerUrlItem(s: ProfileSettings, viewModel: SettingsViewModel) {
     val urlField = remember(s.syncServerUrl) { mutableStateOf(s.syncServerUrl ?: "") }
     OutlinedTextField(
         value = urlField.value,
@@ -99,7 +99,7 @@ internal fun SettingsItem37(s: ProfileSettings, viewModel: SettingsViewModel) {
 }
 
 @Composable
-internal fun SettingsItem38(viewModel: SettingsViewModel) {
+internal fun SyncNowItem(viewModel: SettingsViewModel) {
     val status by viewModel.syncStatus.collectAsState()
     Column(Modifier.padding(vertical = 4.dp)) {
         Button(onClick = { viewModel.syncNow() }) { Text("Sync now") }
@@ -107,8 +107,8 @@ internal fun SettingsItem38(viewModel: SettingsViewModel) {
     }
 }
 
-@Composable internal fun SettingsItem39() = SectionHeader("Privacy")
+@Composable internal fun PrivacyHeader() = SectionHeader("Privacy")
 
 @Composable
-internal fun SettingsItem40(s: ProfileSettings, viewModel: SettingsViewModel) =
+internal fun AnalyticsOptInItem(s: ProfileSettings, viewModel: SettingsViewModel) =
     SwitchRow("Share anonymous usage data", s.analyticsOptIn) { v -> viewModel.update { it.copy(analyticsOptIn = v) } }

@@ -1,5 +1,5 @@
 /*
- * Shows the settings screen as one scrolling list of numbered item composables, driven by the view
+ * Shows the settings screen as one scrolling list of item composables, driven by the view
  * model's settings state, plus shared row helpers for headers, switches, sliders and chip choices.
  * SettingsScreen collects the settings flow and draws nothing until it holds a non-null value. It
  * then passes that one snapshot and the view model into each item, so every row reads the same
@@ -63,48 +63,48 @@ fun SettingsScreen(
         {
             // Items are emitted in this fixed order, which is their order on screen; items called
             // with no arguments get no settings or view model.
-            item { SettingsItem1(isOnboarding) }
-            item { SettingsItem2() }
+            item { SettingsTitleItem(isOnboarding) }
+            item { NextTargetSizeHeader() }
             item { VisibleTasksItem(current, viewModel).Content(this) }
-            item { SettingsScreenItem4(current, viewModel)(this) }
-            item { SettingsItem5(s = current, viewModel = viewModel) }
-            item { SettingsItem6() }
+            item { AskBeforeRevealingNextItem(current, viewModel)(this) }
+            item { OfferChoicesItem(s = current, viewModel = viewModel) }
+            item { CheckInControlHeader() }
             item { with(ReminderStyleItem(current, viewModel)) { invoke() } }
             item { with(VibrateRemindersItem(current, viewModel)) { invoke() } }
             item { with(PersistentReminderItem(current, viewModel)) { invoke() } }
             item { with(SnoozeItem(current, viewModel)) { invoke() } }
             item { with(WrapUpItem(current, viewModel)) { invoke() } }
-            item { SettingsItem12() }
-            item { SettingsItem13(s = current, viewModel = viewModel) }
-            item { SettingsItem14(s = current, viewModel = viewModel) }
-            item { SettingsItem15() }
-            item { SettingsItem16(s = current, viewModel = viewModel) }
+            item { ScheduleChangesHeader() }
+            item { ScheduleChangeModeItem(s = current, viewModel = viewModel) }
+            item { PreferMyRoutineItem(s = current, viewModel = viewModel) }
+            item { CapacityHeader() }
+            item { DefaultCapacityItem(s = current, viewModel = viewModel) }
             item { MinimumFreeTimeSlider(current, viewModel)(this) }
-            item { SettingsItem18(s = current, viewModel = viewModel) }
-            item { SettingsItem19() }
+            item { CapacityCheckinItem(s = current, viewModel = viewModel) }
+            item { TransitionBufferHeader() }
             item { TransitionBufferSlider(current, viewModel)(this) }
             item { TransitionNameField(current, viewModel)(this) }
-            item { SettingsItem22() }
+            item { SleepWindowHeader() }
             item { SleepTimeSlider(current, viewModel)(this) }
             item { WakeTimeSlider(current, viewModel)(this) }
-            item { SettingsItem25() }
+            item { RewardsHeader() }
             item { CelebrationIntensityItem(current, viewModel).Content(this) }
             item { PointsItem(current, viewModel).Content(this) }
-            item { SettingsItem28() }
+            item { AccessibilityHeader() }
             item { TextSizeItem(current, viewModel).Content(this) }
             item { InformationDensityItem(current, viewModel).Content(this) }
             item { SettingsHighContrastItem(settings = current, viewModel = viewModel) }
             item { SettingsReduceMotionItem(settings = current, viewModel = viewModel) }
             item { SettingsIconsWithTextItem(settings = current, viewModel = viewModel) }
-            item { SettingsItem34() }
-            item { SettingsItem35() }
+            item { SyncHeader() }
+            item { SyncIntroItem() }
             item { SettingsSignInItem(viewModel = viewModel) }
-            item { SettingsItem37(s = current, viewModel = viewModel) }
-            item { SettingsItem38(viewModel = viewModel) }
-            item { SettingsItem39() }
-            item { SettingsItem40(s = current, viewModel = viewModel) }
+            item { SyncServerUrlItem(s = current, viewModel = viewModel) }
+            item { SyncNowItem(viewModel = viewModel) }
+            item { PrivacyHeader() }
+            item { AnalyticsOptInItem(s = current, viewModel = viewModel) }
             // The last item gets the onboarding flag, onDone and every navigation callback.
-            item { SettingsScreenItem30(isOnboarding = isOnboarding, viewModel = viewModel, onDone = onDone, onManageCategories = onManageCategories, onManageRoutines = onManageRoutines, onManageRewards = onManageRewards, onViewFocusCard = onViewFocusCard, onOpenSuggestions = onOpenSuggestions, onOpenSharing = onOpenSharing, onOpenPrivacy = onOpenPrivacy)(this) }
+            item { SettingsFooterItem(isOnboarding = isOnboarding, viewModel = viewModel, onDone = onDone, onManageCategories = onManageCategories, onManageRoutines = onManageRoutines, onManageRewards = onManageRewards, onViewFocusCard = onViewFocusCard, onOpenSuggestions = onOpenSuggestions, onOpenSharing = onOpenSharing, onOpenPrivacy = onOpenPrivacy)(this) }
         }
     }
     // Rows get 16dp of padding on every side of the list and 4dp of space between items.
