@@ -1,8 +1,6 @@
 /*
  * Holds the encouragement messages that TimerViewModel shows in turn while timing.
  */
-@file:JvmName("TimerViewModelKt")
-
 package com.ralmeria.planner.ui.timer
 
 internal val ENCOURAGEMENT_MESSAGES = listOf(
